@@ -1,0 +1,7 @@
+package welroren.chew;
+
+public class ResourceFormatException extends Exception {
+    public ResourceFormatException(String s) {
+        super(s);
+    }
+}

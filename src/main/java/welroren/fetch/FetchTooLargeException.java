@@ -1,0 +1,8 @@
+package welroren.fetch;
+
+public class FetchTooLargeException extends Exception {
+	
+	public FetchTooLargeException(String url) {
+		super(url);
+	}
+}

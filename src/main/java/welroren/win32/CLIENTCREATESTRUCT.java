@@ -1,0 +1,10 @@
+package welroren.win32;
+
+class CLIENTCREATESTRUCT
+	{
+		//HMENU
+		int hWindowMenu;
+		//UINT
+		int idFirstChild;
+
+	}

@@ -1,0 +1,5 @@
+package welroren.win32;
+
+public
+class RichEdit extends Control {
+}

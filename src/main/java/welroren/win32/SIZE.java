@@ -1,0 +1,7 @@
+package welroren.win32;
+
+public
+class SIZE {
+	public int cx, // width
+			cy; // height
+}

@@ -1,0 +1,7 @@
+package welroren.win32;
+
+class TV_INSERTSTRUCT {
+	int hParent;
+	int hInsertAfter;
+	TV_ITEM item;
+}

@@ -1,0 +1,6 @@
+package welroren.win32;
+
+class TBADDBITMAP {
+	int hInst;
+	int nID;
+}
