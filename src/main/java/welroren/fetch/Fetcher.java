@@ -18,7 +18,6 @@ import java.net.UnknownHostException;
 import java.util.Date;
 import java.util.Properties;
 
-import sun.net.www.http.HttpClient;
 
 /**
  * Requests and fetches HTML and image files over the net or disk that make
@@ -144,9 +143,6 @@ public static void setProxyHost() throws InvalidProxyHostException
 
 	// update the current properties
 	System.setProperties( props );
-
-	// reset the proxy settings held by HttpClient
-	HttpClient.resetProperties();
 }
 
 /**

@@ -1,6 +1,6 @@
 package welroren.win32;
 
-public class Application {
+public class Application implements com.ms.win32.win {
 	static java.util.Hashtable groupToApp =
 		new java.util.Hashtable(1);
 

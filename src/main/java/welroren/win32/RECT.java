@@ -11,7 +11,7 @@ class RECT {
 		return inRect(new POINT(x, y));
 	}
 	public boolean inRect(POINT pt) {
-		int p = (pt.x << 32) | pt.y;
+		long p = ((long)pt.y << 32) | (pt.x & 0xffffffffL);
 		return Windows.PtInRect(this, p);
 	}
 	public String toString() {

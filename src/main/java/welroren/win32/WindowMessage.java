@@ -1,6 +1,6 @@
 package welroren.win32;
 
-public final class WindowMessage
+public final class WindowMessage implements com.ms.win32.win
 {
 	public int hwnd;
 	public int msg;

@@ -1,0 +1,7 @@
+package welroren.util;
+
+public interface Enumeration {
+	public boolean hasMoreElements();
+
+	public Object nextElement();
+}

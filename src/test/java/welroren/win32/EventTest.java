@@ -1,0 +1,24 @@
+package welroren.win32;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class EventTest {
+	@Test
+	void setOnOneThreadReleasesAWaitOnAnother() throws Exception {
+		Event e = new Event();
+		assertEquals(KernelHandle.WAIT_TIMEOUT, e.wait(20));
+		int[] got = { -2 };
+		Thread waiter = new Thread(() -> got[0] = e.wait(KernelHandle.INFINITE));
+		waiter.start();
+		Thread.sleep(50);
+		e.set();
+		waiter.join(5000);
+		assertEquals(KernelHandle.WAIT_OBJECT_0, got[0]);
+		assertEquals(KernelHandle.WAIT_OBJECT_0, e.wait(0));	// manual reset: stays set
+		e.reset();
+		assertEquals(KernelHandle.WAIT_TIMEOUT, e.wait(0));
+		e.close();
+	}
+}

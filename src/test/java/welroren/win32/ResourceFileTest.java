@@ -1,0 +1,37 @@
+package welroren.win32;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ms.dll.DllLib;
+import java.io.File;
+import org.junit.jupiter.api.Test;
+
+/** Resources read from windres-built .res files (issue 4). */
+class ResourceFileTest {
+	@Test
+	void readsADialogTemplate() throws Exception {
+		ResourceFile rf = new ResourceFile(new File("target/app/WelroRen.res").getAbsolutePath());
+		assertTrue(rf.open());
+		int dlg = rf.getDialog(113); // the preferences: DLGTEMPLATE style (DS_SETFONT for its FONT), its count of controls
+		assertEquals(0x80C800C0, DllLib.read4(dlg));
+		assertEquals(9, DllLib.read2(dlg + 8));
+		assertThrows(ResourceNotFoundException.class, () -> rf.getDialog(999));
+		rf.close();
+	}
+
+	@Test
+	void readsAnIconGroup() throws Exception {
+		ResourceFile rf = new ResourceFile(new File("target/test-app/Icons.res").getAbsolutePath());
+		assertTrue(rf.open());
+		ResourceIconGroup group = (ResourceIconGroup)rf.getResource(14, 115); // RT_GROUP_ICON
+		assertEquals(1, group.getNameOrdinalEx(16, 16));
+		assertEquals(2, group.getNameOrdinalEx(32, 32));
+		assertEquals(-1, group.getNameOrdinalEx(48, 48));
+		Icon big = rf.getIcon(115, true), small = rf.getIcon(115, 16, 16);
+		assertNotEquals(0, big.getHandle());
+		assertNotEquals(0, small.getHandle());
+		assertNotEquals(big.getHandle(), small.getHandle());
+		assertNull(rf.getIcon(115, 48, 48));
+		rf.close();
+	}
+}
