@@ -86,9 +86,6 @@ public class DllLib {
 	public static void copy(char[] src, int srcOfs, int dst, int len) {
 		for (int i = 0; i < len; i++) write2(dst, 2 * i, (short) src[srcOfs + i]);
 	}
-	public static void copy(int src, char[] dst, int dstOfs, int len) {
-		for (int i = 0; i < len; i++) dst[dstOfs + i] = (char) read2(src, 2 * i);
-	}
 	/** Copies len bytes of the struct's native form, from byte ofs on, to dst. */
 	public static void copy(Object struct, int ofs, int dst, int len) {
 		copy(structBytes(struct), ofs, dst, len);

@@ -259,7 +259,6 @@ public class Kernel32 {
 
 	// ---- global memory (fixed: the handle is the address) ----
 
-	public static int GlobalAlloc(int uFlags, int dwBytes) { return DllLib.allocHGlobal(dwBytes); }
 	public static int GlobalLock(int hMem) { return hMem; }
 	/** The memory is fixed, so the lock count is always 0 after the unlock: FALSE. */
 	public static boolean GlobalUnlock(int hMem) { return false; }

@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Msvcrt {
-	public static final int _O_RDONLY = 0, _O_WRONLY = 1, _O_RDWR = 2, _O_APPEND = 8, _O_CREAT = 0x100,
-			_O_TRUNC = 0x200, _O_EXCL = 0x400, _O_TEXT = 0x4000, _O_BINARY = 0x8000;
+	public static final int _O_RDONLY = 0, _O_APPEND = 8, _O_CREAT = 0x100, _O_TRUNC = 0x200, _O_EXCL = 0x400;
 
 	private static final Map<Integer, RandomAccessFile> files = new HashMap<>();
 	private static final Map<Integer, Integer> flagsOf = new HashMap<>();

@@ -74,11 +74,9 @@ public class User32 {
 		return WinState.desktop;
 	}
 
-
 	public static boolean ShowWindow(int hWnd, int nCmdShow) {
 		return WinState.show(hWnd, nCmdShow);
 	}
-
 
 	public static boolean EnableWindow(int hWnd, boolean bEnable) {
 		WinState.Wnd w = w(hWnd);
@@ -88,9 +86,6 @@ public class User32 {
 		if (was == bEnable) WinState.send(hWnd, 0xA, bEnable ? 1 : 0, 0); // WM_ENABLE
 		return was;
 	}
-
-
-
 
 	public static int GetParent(int hWnd) {
 		WinState.Wnd w = w(hWnd);
@@ -199,20 +194,13 @@ public class User32 {
 		return true;
 	}
 
-
 	public static boolean ScreenToClient(int hWnd, Object lpPoint) {
-		return shift(hWnd, lpPoint, -1);
-	}
-
-
-	static boolean shift(int hWnd, Object p, int sign) {
 		if (w(hWnd) == null) return false;
 		int[] r = WinState.rect(hWnd);
-		WinState.Struct.set(p, "x", WinState.Struct.geti(p, "x") + sign * r[0]);
-		WinState.Struct.set(p, "y", WinState.Struct.geti(p, "y") + sign * r[1]);
+		WinState.Struct.set(lpPoint, "x", WinState.Struct.geti(lpPoint, "x") - r[0]);
+		WinState.Struct.set(lpPoint, "y", WinState.Struct.geti(lpPoint, "y") - r[1]);
 		return true;
 	}
-
 
 	public static boolean SetWindowPos(int hWnd, int hWndInsertAfter, int X, int Y, int cx, int cy, int uFlags) {
 		WinState.Wnd w = w(hWnd);
@@ -238,19 +226,15 @@ public class User32 {
 		return WinState.units();
 	}
 
-
-
 	// ---------------------------------------------------------------- focus and activation
 
 	public static int SetFocus(int hWnd) {
 		return WinState.setFocus(hWnd);
 	}
 
-
 	public static int GetActiveWindow() {
 		return WinState.active();
 	}
-
 
 	public static boolean SetForegroundWindow(int hWnd) {
 		if (w(hWnd) == null) return false;
@@ -320,7 +304,6 @@ public class User32 {
 		WinState.toMsg(m, lpMsg);
 		return m[1] != 0x12;
 	}
-
 
 	public static int DispatchMessage(Object lpMsg) {
 		return WinState.dispatch(WinState.fromMsg(lpMsg));
@@ -516,7 +499,6 @@ public class User32 {
 		w.menu = hMenu;
 		return true;
 	}
-
 
 	public static boolean DrawMenuBar(int hWnd) {
 		return w(hWnd) != null;

@@ -1,8 +1,6 @@
+// Stand-in for the Microsoft SDK for Java's com.ms.win32.WNDCLASS (the Win32 WNDCLASS structure).
 package com.ms.win32;
 
-/**
- * Stand-in for the Microsoft SDK for Java's com.ms.win32.WNDCLASS (the Win32 WNDCLASS structure).
- */
 public class WNDCLASS {
 	public int style;
 	public int lpfnWndProc;

@@ -1,9 +1,7 @@
+// Stand-in for the Microsoft SDK for Java's com.ms.win32.win: the Win32 constants (SDK values)
+// that the program names, as an interface its classes implement.
 package com.ms.win32;
 
-/**
- * Stand-in for the Microsoft SDK for Java's com.ms.win32.win: the Win32 constants (SDK values)
- * that the program names, as an interface its classes implement.
- */
 public interface win {
 	int WS_CHILD = 0x40000000;
 	int WS_VISIBLE = 0x10000000;

@@ -1,9 +1,7 @@
+// Stand-in for the Microsoft SDK for Java's com.ms.win32.windynamic: the message numbers that differ
+// between the ANSI and Unicode Win32 functions, with their Unicode values (strings are Unicode here).
 package com.ms.win32;
 
-/**
- * Stand-in for the Microsoft SDK for Java's com.ms.win32.windynamic: the message numbers that differ
- * between the ANSI and Unicode Win32 functions, with their Unicode values (strings are Unicode here).
- */
 public class windynamic {
 	public static final int LVM_INSERTITEM = 4173;	// LVM_INSERTITEMW
 	public static final int LVM_SETITEMTEXT = 4212;	// LVM_SETITEMTEXTW

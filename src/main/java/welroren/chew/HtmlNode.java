@@ -45,10 +45,6 @@ public class HtmlNode
     static final String[] ENTITIES = { "amp", "lt", "gt", "quot", "apos", "nbsp", "copy", "reg" };
     static final String ENTITY_CHARS = "&<>\"'\u00a0\u00a9\u00ae";
 
-    public HtmlNode()
-    {
-    }
-
     public static HtmlNode readHTML(InputStream in)
         throws IllegalAccessException, InstantiationException, HTMLParsingException, IOException
     {

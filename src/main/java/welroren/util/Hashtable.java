@@ -64,8 +64,4 @@ public class Hashtable {
 			v.addElement(e.nextElement());
 		return v;
 	}
-
-	public String toString() {
-		return table.toString();
-	}
 }

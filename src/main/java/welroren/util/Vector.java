@@ -19,10 +19,6 @@ public class Vector implements Cloneable {
 		return count;
 	}
 
-	public int size() {
-		return count;
-	}
-
 	public Object elementAt(int index) {
 		if (index >= count)
 			throw new ArrayIndexOutOfBoundsException(index);
