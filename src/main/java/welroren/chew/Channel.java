@@ -1,6 +1,7 @@
 package welroren.chew;
 
 import welroren.core.CoreUtils;
+import welroren.core.Log;
 import welroren.core.StringUtils;
 import welroren.fetch.Fetcher;
 import welroren.util.Hashtable;
@@ -198,13 +199,16 @@ public class Channel extends VersionRec {
         Channel c = new Channel();
         String url = (String)h.get(URL_KEY);
         c.rootUrlString = (url == null) ? null : CoreUtils.validateUrl(url);
-        if (c.rootUrlString == null)
+        if (c.rootUrlString == null) {
+            Log.err("Can't import a Channel with the url " + url);
             return null;
+        }
         c.title = (h.get(TITLE_KEY) == null) ? c.rootUrlString : (String)h.get(TITLE_KEY);
         try {
             if (h.get(DEPTH_KEY) != null)
                 c.depth = Integer.parseInt((String)h.get(DEPTH_KEY));
         } catch (NumberFormatException e) {
+            Log.err("Can't import the Channel " + c.title + ": bad depth " + h.get(DEPTH_KEY));
             return null;
         }
         if (h.get(IMAGES_KEY) != null)

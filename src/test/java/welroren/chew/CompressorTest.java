@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import org.junit.jupiter.api.Test;
 
 class CompressorTest {
@@ -23,5 +27,20 @@ class CompressorTest {
 		Compressor small = new Compressor(c.dest, body.length - 1);
 		small.uncompress();
 		assertEquals(Compressor.Z_BUF_ERROR, small.returnCode);
+	}
+
+	@Test
+	void documentBodyComesBackFromItsRecord() throws Exception {
+		StringBuilder page = new StringBuilder("<html><head><title>Day</title></head><body>");
+		for (int i = 0; i < 200; i++) page.append("<p>Channel item ").append(i % 37).append(" of the day</p>");
+		Document d = new Document();
+		d.recreateFromNet("http://127.0.0.1/day.html", null, "", 1, "text/html", "", "", page.append("</body></html>").toString().getBytes());
+		ByteArrayOutputStream record = new ByteArrayOutputStream();
+		d.writeData(new DataOutputStream(record));
+		assertTrue(record.size() < d.abc().length);
+		Document back = new Document();
+		back.readData(new DataInputStream(new ByteArrayInputStream(record.toByteArray())));
+		assertArrayEquals(d.abc(), back.abc());
+		assertEquals("Day", back.title());
 	}
 }

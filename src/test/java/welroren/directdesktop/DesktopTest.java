@@ -61,9 +61,9 @@ class DesktopTest {
 		Files.write(new File(pilotDir + "\\users.dat").toPath(), users.toByteArray());
 	}
 
-	static String writeSub(String title) throws Exception {
+	static String writeSub(String title, String more) throws Exception {
 		File sub = new File(dir, title + ".SUB");
-		Files.write(sub.toPath(), ("( { title = " + title + "; url = \"http://127.0.0.1/" + title + "/\"; depth = 1; } )").getBytes());
+		Files.write(sub.toPath(), ("( { title = " + title + "; url = \"http://127.0.0.1/" + title + "/\"; depth = 1; }" + more + " )").getBytes());
 		return sub.getPath();
 	}
 
@@ -213,7 +213,7 @@ class DesktopTest {
 		for (int port : new int[] { 12343, 12342 })
 			assertThrows(java.net.BindException.class, () -> new ServerSocket(port).close());
 
-		command.add(writeSub("Handed"));
+		command.add(writeSub("Handed", ""));
 		Process second = new ProcessBuilder(command).redirectErrorStream(true).start();
 		assertTrue(new String(second.getInputStream().readAllBytes()).contains("Already running"));
 		assertEquals(0, second.waitFor());
@@ -247,13 +247,23 @@ class DesktopTest {
 	@Test
 	@Order(3)
 	void importsASubForTheUserPickedInUpdateDialog() throws Exception {
-		String sub = writeSub("Imported");
-		acting(() -> {
-			int dlg = dialogWith(UpdateDialog.USER_COMBO);
-			pick(dlg, UpdateDialog.USER_COMBO, "Bob");
-			click(dlg, 1);
-		}, () -> new UpdateDialog(desktop.mainWindow, desktop.mainWindow.resourceFile(), sub));
+		String sub = writeSub("Imported", ", { title = Broken; url = \"http://127.0.0.1/b/\"; depth = deep; }");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(printed, true));
+		try {
+			acting(() -> {
+				int dlg = dialogWith(UpdateDialog.USER_COMBO);
+				pick(dlg, UpdateDialog.USER_COMBO, "Bob");
+				click(dlg, 1);
+			}, () -> new UpdateDialog(desktop.mainWindow, desktop.mainWindow.resourceFile(), sub));
+		} finally {
+			System.setOut(stdout);
+		}
 		assertEquals(1, channels("Bob2"));
+		// the broken one: the marketing message, whose default answer visits the website
+		assertTrue(printed.toString().contains("could not be imported"), printed.toString());
+		assertTrue(printed.toString().contains("[shell] open http://www.vendor.example/"), printed.toString());
 		assertEquals("Bob", Desktop.currentUser());
 		Desktop.setCurrentUser("Ada");
 	}
@@ -346,7 +356,7 @@ class DesktopTest {
 	@Test
 	@Order(6)
 	void ddeClientImportsASub() throws Exception {
-		String sub = writeSub("Dropped");
+		String sub = writeSub("Dropped", "");
 		List<String> acks = Collections.synchronizedList(new ArrayList<>());
 		Window client = new Window() {
 			protected void windowProc(WindowMessage m) {
