@@ -1,6 +1,8 @@
 // Stand-in for the Microsoft VM's J/Direct binding: a Java agent that gives each native method of a welroren class
 // a body calling JDirectRuntime.invoke (which finds the stand-in function of the same name), and turns
-// System.loadLibrary calls in welroren classes into no-ops (the VM accepted a DLL path there).
+// System.loadLibrary calls in welroren classes into no-ops (the VM accepted a DLL path there). The String paths given
+// to java.io's File, FileInputStream and FileOutputStream constructors pass through Kernel32.path, since the VM's
+// java.io read a backslash as a separator, and File.getAbsolutePath gives backslashes, as it gave them.
 package com.ms.dll;
 
 import java.lang.instrument.ClassFileTransformer;
@@ -14,6 +16,9 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 public class JDirectAgent implements ClassFileTransformer {
+	static final Type STRING = Type.getType(String.class);
+	static final String PATH = "(Ljava/lang/String;)Ljava/lang/String;";
+
 	public static void premain(String args, Instrumentation inst) {
 		inst.addTransformer(new JDirectAgent());
 	}
@@ -44,10 +49,28 @@ public class JDirectAgent implements ClassFileTransformer {
 			if ((access & Opcodes.ACC_NATIVE) == 0)
 				return new MethodVisitor(Opcodes.ASM9, super.visitMethod(access, name, desc, sig, exceptions)) {
 					public void visitMethodInsn(int op, String o, String n, String d, boolean itf) {
-						if (op == Opcodes.INVOKESTATIC && o.equals("java/lang/System") && n.equals("loadLibrary"))
+						if (op == Opcodes.INVOKESTATIC && o.equals("java/lang/System") && n.equals("loadLibrary")) {
 							super.visitInsn(Opcodes.POP);
-						else
-							super.visitMethodInsn(op, o, n, d, itf);
+							return;
+						}
+						if (op == Opcodes.INVOKESPECIAL && n.equals("<init>") && (o.equals("java/io/File")
+								|| o.equals("java/io/FileInputStream") || o.equals("java/io/FileOutputStream"))) {
+							// their constructors take at most two one-slot arguments: map each String in place
+							Type[] args = Type.getArgumentTypes(d);
+							if (args.length > 0 && args[args.length - 1].equals(STRING))
+								super.visitMethodInsn(Opcodes.INVOKESTATIC, "com/ms/win32/Kernel32", "path", PATH, false);
+							if (args.length == 2 && args[0].equals(STRING)) {
+								super.visitInsn(Opcodes.SWAP);
+								super.visitMethodInsn(Opcodes.INVOKESTATIC, "com/ms/win32/Kernel32", "path", PATH, false);
+								super.visitInsn(Opcodes.SWAP);
+							}
+						}
+						super.visitMethodInsn(op, o, n, d, itf);
+						if (o.equals("java/io/File") && n.equals("getAbsolutePath")) {
+							super.visitLdcInsn(Integer.valueOf('/'));
+							super.visitLdcInsn(Integer.valueOf('\\'));
+							super.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/String", "replace", "(CC)Ljava/lang/String;", false);
+						}
 					}
 				};
 			boolean isStatic = (access & Opcodes.ACC_STATIC) != 0;

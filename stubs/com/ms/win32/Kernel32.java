@@ -47,7 +47,12 @@ public class Kernel32 {
 	}
 
 	static File file(String path) {
-		return new File(path.replace('\\', '/'));
+		return new File(path(path));
+	}
+
+	/** A Windows path as this host reads it: a backslash is a separator (JDirectAgent maps java.io's paths with it). */
+	public static String path(String path) {
+		return path == null ? null : path.replace('\\', '/');
 	}
 
 	// ---- events, mutexes, waits ----

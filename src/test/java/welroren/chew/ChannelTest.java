@@ -134,9 +134,8 @@ class ChannelTest {
 
     @Test
     void folderUrlGivesDirectoryPage(@TempDir File tmp) throws Exception {
-        // NetFetcher names the folder of file:target/dirtest/ "target\dirtest\" as Windows would; java.io here
-        // reads that as one name in the working folder
-        File dir = new File("target\\dirtest\\");
+        // NetFetcher names the folder of file:target/dirtest/ "target\dirtest\" as Windows would
+        File dir = new File("target/dirtest");
         dir.mkdir();
         new File(dir, "note.txt").createNewFile();
         new File(dir, "sub").mkdir();

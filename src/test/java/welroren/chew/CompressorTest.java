@@ -31,7 +31,7 @@ class CompressorTest {
 
 	@Test
 	void documentBodyComesBackFromItsRecord() throws Exception {
-		StringBuilder page = new StringBuilder("<html><head><title>Day</title></head><body>");
+		StringBuilder page = new StringBuilder("<html><head><title>Café © News</title></head><body>");
 		for (int i = 0; i < 200; i++) page.append("<p>Channel item ").append(i % 37).append(" of the day</p>");
 		Document d = new Document();
 		d.recreateFromNet("http://127.0.0.1/day.html", null, "", 1, "text/html", "", "", page.append("</body></html>").toString().getBytes());
@@ -41,6 +41,6 @@ class CompressorTest {
 		Document back = new Document();
 		back.readData(new DataInputStream(new ByteArrayInputStream(record.toByteArray())));
 		assertArrayEquals(d.abc(), back.abc());
-		assertEquals("Day", back.title());
+		assertEquals("Café © News", back.title());
 	}
 }

@@ -20,10 +20,11 @@ class InstallTest {
         CoreUtils.initArgs(new String[] { "-pilotDir", pilot, "-appDir", app });
         try {
             // users.dat: id 5, user "Ann" in folder "AnnD"
+            new File(app + "\\prc").mkdirs();
+            new File(data).mkdirs();
             try (FileOutputStream users = new FileOutputStream(pilot + "\\users.dat")) {
                 users.write(new byte[] { 5, 0, 0, 0, 3, 'A', 'n', 'n', 4, 'A', 'n', 'n', 'D' });
             }
-            new File(pilot + "\\AnnD").mkdir();
             for (String prc : new String[] { "main", "comp", "core", "html" })
                 new FileOutputStream(app + "\\prc\\welroren_" + prc + ".prc").close();
             Channel old = new Channel();

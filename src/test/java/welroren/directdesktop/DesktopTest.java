@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ms.dll.DllLib;
 import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -25,13 +27,17 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import palm.conduit.Handheld;
+import palm.conduit.SyncProperties;
 import welroren.chew.Channel;
 import welroren.chew.ChannelManager;
+import welroren.chew.Document;
 import welroren.core.Connection;
 import welroren.core.CoreUtils;
 import welroren.core.Install;
 import welroren.core.Performer;
 import welroren.core.Preferences;
+import welroren.pilot.LocalSync;
 import welroren.util.Hashtable;
 import welroren.win32.Application;
 import welroren.win32.ListView;
@@ -46,13 +52,14 @@ class DesktopTest {
 	static String pilotDir, appDir = new File(System.getProperty("welroren.appDir")).getAbsolutePath();
 	static Desktop desktop;
 
-	/** A Palm folder with two users; Ada has a channel. */
+	/** A Palm folder with two users and their folders; Ada has a channel. */
 	static void makePalmFolder() throws Exception {
 		pilotDir = new File(dir, "palm").getPath();
 		ByteArrayOutputStream users = new ByteArrayOutputStream();
 		String[][] entries = { { "Ada", "Ada1" }, { "Bob", "Bob2" } };
 		for (int i = 0; i < entries.length; i++) {
 			users.write(new byte[] { (byte)(i + 1), 0, 0, 0 });
+			new File(pilotDir, entries[i][1]).mkdirs();
 			for (String s : entries[i]) {
 				users.write(s.length());
 				users.write(s.getBytes());
@@ -270,6 +277,46 @@ class DesktopTest {
 
 	@Test
 	@Order(4)
+	void aSubImportedForAUserIsFetchedByItsNextHotSync() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext("/", ex -> {
+			byte[] page = "<html><head><title>Café © News</title></head><body><p>Hello handheld</p></body></html>".getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		site.start();
+		File sub = new File(dir, "Cafe.SUB");
+		Files.write(sub.toPath(), ("( { title = \"Café News\"; url = \"http://127.0.0.1:" + site.getAddress().getPort() + "/\"; depth = 1; } )").getBytes("UTF8"));
+		try {
+			acting(() -> {
+				int dlg = dialogWith(UpdateDialog.USER_COMBO);
+				pick(dlg, UpdateDialog.USER_COMBO, "Bob");
+				click(dlg, 1);
+			}, () -> new UpdateDialog(desktop.mainWindow, desktop.mainWindow.resourceFile(), sub.getPath()));
+			Handheld.databases.clear();
+			SyncProperties props = new SyncProperties();
+			props.pathName = pilotDir + "/Bob2/WelroRen/"; // as the HotSync Manager names the user's folder
+			new LocalSync().open(props);
+		} finally {
+			site.stop(0);
+			Desktop.setCurrentUser("Ada");
+		}
+		Channel synced = (Channel)new ChannelManager(pilotDir + "\\Bob2\\WelroRen").channels().elementAt(1);
+		assertEquals("Café News", synced.title());
+		assertTrue(synced.fetched());
+		assertEquals(2, Handheld.database("BombSightClusterDB").records.size());
+		String titles = "";
+		for (Handheld.Rec r : Handheld.database("BombSightDocumentDB").records) {
+			Document d = new Document();
+			d.readData(new DataInputStream(new ByteArrayInputStream(r.data)));
+			titles += d.title() + "; ";
+		}
+		assertTrue(titles.contains("Café © News; "), titles);
+	}
+
+	@Test
+	@Order(5)
 	void prefsDialogSavesTheProxyAndAsksAboutOneThatDoesNotAnswer() throws Exception {
 		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		int port = proxy.getLocalPort();
@@ -305,7 +352,7 @@ class DesktopTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void bulletinComesThroughTheProxy() throws Exception {
 		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		List<String> asked = Collections.synchronizedList(new ArrayList<>());
@@ -354,7 +401,7 @@ class DesktopTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void ddeClientImportsASub() throws Exception {
 		String sub = writeSub("Dropped", "");
 		List<String> acks = Collections.synchronizedList(new ArrayList<>());
@@ -388,7 +435,7 @@ class DesktopTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void hotsyncIsAckedAndItsEndRefreshesTheWindow() throws Exception {
 		desktop.conduitConnection = new Connection(12342);
 		desktop.conduitConnection.setTarget(desktop.performer(desktop));
@@ -412,7 +459,7 @@ class DesktopTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void closingTheMainWindowEndsTheProgram() throws Exception {
 		desktop.mainWindow.postMessage(Windows.WM_CLOSE, 0, 0);
 		desktop.run(); // returns on the quit message
