@@ -1,6 +1,7 @@
 // Stand-in for Windows' kernel32.dll as the SDK's com.ms.win32.Kernel32 declares it: kernel objects (events, mutexes,
-// files, file mappings) in a handle table with Windows' wait semantics, files mapped by copying them into DllLib's
-// address space (a backslash in a path is a separator here), global memory, atoms and modules.
+// files, file mappings) in a handle table with Windows' wait semantics (a named event or mutex is one object to all
+// who create it), files mapped by copying them into DllLib's address space (a backslash in a path is a separator
+// here), global memory, atoms and modules.
 package com.ms.win32;
 
 import com.ms.dll.DllLib;
@@ -24,6 +25,7 @@ public class Kernel32 {
 	private static final Map<String, Integer> atoms = new HashMap<>();
 	private static final Map<Integer, Integer> atomRefs = new HashMap<>();
 	private static final Map<String, Integer> modules = new HashMap<>();
+	private static final Map<String, Object> named = new HashMap<>();
 	private static int nextHandle = 0x100, nextAtom = 0xC000, nextModule = 0x10000000;
 
 	private static final class EventObj { boolean manual, signaled; }
@@ -57,11 +59,21 @@ public class Kernel32 {
 
 	// ---- events, mutexes, waits ----
 
+	/** A handle to the object of that name where there is one (GetLastError 183, ERROR_ALREADY_EXISTS), else to the created one. */
+	private static int named(String name, Object created) {
+		synchronized (LOCK) {
+			Object o = name == null ? null : named.get(name);
+			DllLib.setLastWin32Error(o != null ? 183 : 0);
+			if (o == null && name != null) named.put(name, created);
+			return newHandle(o != null ? o : created);
+		}
+	}
+
 	public static int CreateEvent(Object lpEventAttributes, boolean bManualReset, boolean bInitialState, String lpName) {
 		EventObj e = new EventObj();
 		e.manual = bManualReset;
 		e.signaled = bInitialState;
-		return newHandle(e);
+		return named(lpName, e);
 	}
 
 	private static boolean setEvent(int h, boolean signaled, boolean pulse) {
@@ -95,7 +107,7 @@ public class Kernel32 {
 			m.owner = Thread.currentThread();
 			m.count = 1;
 		}
-		return newHandle(m);
+		return named(lpName, m);
 	}
 
 	public static boolean ReleaseMutex(int hMutex) {
@@ -194,7 +206,11 @@ public class Kernel32 {
 
 	public static boolean CloseHandle(int hObject) {
 		synchronized (LOCK) {
-			if (handles.remove(hObject) != null) return true;
+			Object o = handles.remove(hObject);
+			if (o != null) {
+				if (!handles.containsValue(o)) named.values().remove(o);	// its last handle: the name goes with it
+				return true;
+			}
 		}
 		DllLib.setLastWin32Error(6);
 		return false;

@@ -504,7 +504,7 @@ public class User32 {
 		return w(hWnd) != null;
 	}
 
-	/** Prints the menu; nothing is chosen, as when the user dismisses it. */
+	/** Prints the menu; the console's "click ID" chooses an item (WM_COMMAND to the owner), "close" or no console nothing. */
 	public static boolean TrackPopupMenu(int hMenu, int uFlags, int x, int y, int nReserved, int hWnd, Object prcRect) {
 		ArrayList<Item> l = menus.get(hMenu);
 		if (l == null) return false;
@@ -512,6 +512,13 @@ public class User32 {
 		for (Item i : l)
 			if ((i.type & 0x800) == 0) s.append(' ').append(i.id).append(' ').append(i.text.replace("&", "")).append(';');
 		System.out.println(s);
+		while (WinState.console) {
+			String line = WinState.awaitLine("");
+			if (line == null || line.equals("close")) return false;
+			Item i = line.matches("click -?\\d+") ? find(hMenu, Integer.parseInt(line.substring(6)), false) : null;
+			if (i != null && (i.state & 3) == 0) return PostMessage(hWnd, 0x111, i.id, 0);
+			System.out.println("[console] click one of the items, or close");
+		}
 		return false;
 	}
 

@@ -993,6 +993,12 @@ final class WinState {
 			if (!a[0].matches("click|type|pick|close") || a.length < 2 && !a[0].equals("close")) throw new IllegalArgumentException();
 			int id = a.length < 2 ? 0 : Integer.parseInt(a[1]);
 			Wnd c = item(act, id);
+			User32.Item m = c == null && act != 0 && a[0].equals("click") ? User32.find(get(act).menu, id, false) : null;
+			if (m != null) { // an item of its menu bar, chosen
+				if ((m.state & 3) != 0) System.out.println("[console] " + id + " is disabled");
+				else send(act, 0x111, makelong(id, 0), 0);
+				return;
+			}
 			if (act == 0 || c == null && !a[0].equals("close") && !(a[0].equals("click") && (id == 1 || id == 2))) {
 				synchronized (lock) { // kept until a window with that control is shown
 					pending = line;

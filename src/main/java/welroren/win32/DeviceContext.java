@@ -473,7 +473,7 @@ public boolean drawIconEx(int x, int y, int width, int height, int icon, int cx,
 	if (hdc == 0)
 		throwInvalidDC();
 
-	return Windows.DrawIconEx(hdc, x, y, width, height, icon, cx, br.getHandle(), options);
+	return Windows.DrawIconEx(hdc, x, y, icon, width, height, cx, br.getHandle(), options);
 }
 
 protected void attach(Window wnd)

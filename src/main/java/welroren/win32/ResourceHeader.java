@@ -73,7 +73,7 @@ class ResourceHeader {
   int getNextHeaderAddress() {
     int rval = address + headerSize + dataSize;
     if (rval != ((rval >> 2) << 2))   // DWORD align
-      rval += 2;
+      rval = ((rval >> 2) + 1) << 2;
     return rval;
   }
 }

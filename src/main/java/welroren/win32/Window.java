@@ -264,6 +264,8 @@ public class Window implements win {
 		else if (name.equals("MSCTLS_PROGRESS32")) w = new ProgressBar();
 		else if (name.startsWith("RICHEDIT")) w = new RichEdit();
 		else if (name.equals("SYSLISTVIEW32")) w = new ListView();
+		else if (name.equals("SCROLLBAR")) w = new Scrollbar();
+		else if (name.equals("SYSTABCONTROL32")) w = new TabControl();
 		else w = new Control();
 		w.parentWindow = this;
 		w.windowID = id;

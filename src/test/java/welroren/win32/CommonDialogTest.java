@@ -26,14 +26,19 @@ class CommonDialogTest {
 		assertEquals("news.SUB", fd.getFileName());
 	}
 
-	@Test
-	void theConsoleAnswersAndChoosesTheFile() throws Exception {
+	/** Runs the class's main with the J/Direct agent and the console. */
+	static Process withConsole(Class<?> main) throws Exception {
 		String agent = null;
 		for (Object a : ManagementFactory.getRuntimeMXBean().getInputArguments())
 			if (((String)a).startsWith("-javaagent:")) agent = (String)a;
-		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				agent, "-Dwelroren.console=true", "-cp", System.getProperty("java.class.path"), getClass().getName())
+		return new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				agent, "-Dwelroren.console=true", "-cp", System.getProperty("java.class.path"), main.getName())
 				.redirectErrorStream(true).start();
+	}
+
+	@Test
+	void theConsoleAnswersAndChoosesTheFile() throws Exception {
+		Process p = withConsole(getClass());
 		p.getOutputStream().write("click 7\ntype 0 C:\\subs\\news.SUB\n".getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -124,7 +124,16 @@ class DialogTest {
 				endDialog(1);
 			}
 		}.createModal();
-		assertEquals("htrueName:true 1Bob News 2 ", seen.toString());
+		new Dialog(null, new File("target/test-app/Icons.res").getAbsolutePath(), 116) { // Scrollbar, TabControl
+			public void onInitDialog(WindowMessage m) {
+				Scrollbar bar = (Scrollbar)fromWindowID(1001);
+				TabControl tabs = (TabControl)fromWindowID(1002);
+				tabs.addItem("Daily");
+				seen.append(tabs.getItemCount() + " ");
+				endDialog(1);
+			}
+		}.createModal();
+		assertEquals("htrueName:true 1Bob News 2 1 ", seen.toString());
 	}
 
 	@Test

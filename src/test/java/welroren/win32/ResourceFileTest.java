@@ -20,7 +20,7 @@ class ResourceFileTest {
 	}
 
 	@Test
-	void readsAnIconGroup() throws Exception {
+	void readsAnIconGroupAfterAnOddSizedResource() throws Exception {
 		ResourceFile rf = new ResourceFile(new File("target/test-app/Icons.res").getAbsolutePath());
 		assertTrue(rf.open());
 		ResourceIconGroup group = (ResourceIconGroup)rf.getResource(14, 115); // RT_GROUP_ICON
@@ -32,6 +32,12 @@ class ResourceFileTest {
 		assertNotEquals(0, small.getHandle());
 		assertNotEquals(big.getHandle(), small.getHandle());
 		assertNull(rf.getIcon(115, 48, 48));
+		Window w = new Window("Canvas", 0, 0, 40, 40);
+		w.create();
+		DeviceContext dc = new DeviceContext(w);
+		assertTrue(dc.drawIconEx(0, 0, 32, 32, big.getHandle(), 0, Brush.GRAY, 3)); // DI_NORMAL
+		dc.release();
+		w.destroy();
 		rf.close();
 	}
 }
