@@ -507,7 +507,8 @@ implements Target
 	 */
 	public static Vector users()
 	{
-		return desktop().userInfo.users();
+		Desktop desktop = desktop();
+		return desktop.userInfo == null ? new Vector() : desktop.userInfo.users();
 	}
 
 // ==========================================================================

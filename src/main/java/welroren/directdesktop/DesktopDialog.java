@@ -152,7 +152,7 @@ implements Target
 	 */
 	void refresh()
 	{
-		Vector users = Desktop.desktop().userInfo == null ? new Vector() : Desktop.users();
+		Vector users = Desktop.users();
 		userCombo.sendMessage(CB_RESETCONTENT);
 		for (int i = 0; i < users.count(); i++)
 			userCombo.addString((String)users.elementAt(i));
