@@ -13,7 +13,7 @@ public class Deserializer {
 	PushbackReader in;
 
 	Deserializer(InputStream in) throws IOException {
-		this.in = new PushbackReader(new InputStreamReader(in, "UTF8"));
+		this.in = new PushbackReader(new InputStreamReader(in));
 	}
 
 	public static Object readObject(InputStream in) throws IOException {

@@ -13,7 +13,7 @@ public class FormattingSerializer {
 
 	public static boolean writeObject(OutputStream out, Object o) {
 		try {
-			Writer w = new OutputStreamWriter(out, "UTF8");
+			Writer w = new OutputStreamWriter(out);
 			write(w, o, "");
 			w.write("\n");
 			w.flush();

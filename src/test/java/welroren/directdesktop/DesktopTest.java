@@ -287,7 +287,7 @@ class DesktopTest {
 		});
 		site.start();
 		File sub = new File(dir, "Cafe.SUB");
-		Files.write(sub.toPath(), ("( { title = \"Café News\"; url = \"http://127.0.0.1:" + site.getAddress().getPort() + "/\"; depth = 1; } )").getBytes("UTF8"));
+		Files.write(sub.toPath(), ("( { title = \"Café News\"; url = \"http://127.0.0.1:" + site.getAddress().getPort() + "/\"; depth = 1; } )").getBytes("Cp1252"));
 		try {
 			acting(() -> {
 				int dlg = dialogWith(UpdateDialog.USER_COMBO);
