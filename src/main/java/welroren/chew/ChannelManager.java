@@ -149,14 +149,17 @@ public class ChannelManager {
 	    f.mkdir();
         java.io.FileOutputStream fo = new java.io.FileOutputStream(dataDir + "\\" + filename);
         java.io.DataOutputStream out = new java.io.DataOutputStream(fo);
-        out.writeInt(idCounter);
-        int n = channels.count();
-        out.writeInt(n);
-        for (int i = 0; i < n; i++) {
-	    ((Channel) channels.elementAt(i)).writeData(out);
-	}
-        fo.flush();
-        fo.close();
+        try {
+            out.writeInt(idCounter);
+            int n = channels.count();
+            out.writeInt(n);
+            for (int i = 0; i < n; i++) {
+	        ((Channel) channels.elementAt(i)).writeData(out);
+	    }
+            fo.flush();
+        } finally {
+            fo.close();
+        }
 	try {
             PDB.writeChannels(dataDir + "\\channels.pdb", channels);
 	} catch (IOException ex) {

@@ -199,6 +199,7 @@ public class Document extends VersionRec {
     public void setAbc (byte[] newAbc) {
         abc = newAbc;
         abcChanged = true;
+        compressedAbc = null;
         htmlRefs = null;
         imageRefs = null;
     }
@@ -363,13 +364,16 @@ public class Document extends VersionRec {
             
             if (newABC.length > MAX_ABC_LENGTH) {
                 rsrc = createFailedDocument(url,title,"Document too large");
-                setStatusCode(2);
                 newABC = null;
             }
             if (abcEqual(newABC,abc())) // don't bother modifying anything
                 return;
             incModNumber();
             recreateFromResource(rsrc,newABC);
+            if (newABC == null) {
+                setStatusCode(2);
+                setStatusMessage("Document too large");
+            }
         } catch (ResourceFormatException rfe) {
             incModNumber();
             if (abc() == null) {

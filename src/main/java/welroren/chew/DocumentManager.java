@@ -58,6 +58,11 @@ public class DocumentManager {
             aDoc = (Document) docsModified.elementAt(i);
             addDocument(aDoc);
         }
+        stop = docsDeleted.count();
+        for (int i = 0; i<stop; i++) {
+            aDoc = (Document) docsDeleted.elementAt(i);
+            documents.remove(aDoc.urlString());
+        }
     }
     
     public void load() throws IOException {
@@ -111,16 +116,19 @@ public class DocumentManager {
         Document aDoc;
         int stop;
         
-        dos.writeInt(idCounter);
-        Vector docs = documents.elementsVector();
-        stop = docs.count();
-        dos.writeInt(stop);
-        for (int i = 0; i<stop; i++) {
-            aDoc = (Document) docs.elementAt(i);
-            aDoc.writeData(dos);
+        try {
+            dos.writeInt(idCounter);
+            Vector docs = documents.elementsVector();
+            stop = docs.count();
+            dos.writeInt(stop);
+            for (int i = 0; i<stop; i++) {
+                aDoc = (Document) docs.elementAt(i);
+                aDoc.writeData(dos);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
         
         /* also write the documents to documents.pdb */
         try {

@@ -35,9 +35,12 @@ public class PDB {
 
         FileOutputStream fos = new FileOutputStream(name);
         DataOutputStream dos = new DataOutputStream(fos);
-        writePDB(dos, records, creator, attr, version, dbName, dbType);
-        dos.flush();
-        fos.close();
+        try {
+            writePDB(dos, records, creator, attr, version, dbName, dbType);
+            dos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public static VersionRec newRecord(Class recordClass) {
@@ -55,9 +58,11 @@ public class PDB {
 
         FileInputStream fis = new FileInputStream(f);
 
-        Vector v = readPDB(new DataInputStream(fis), recordClass);
-        fis.close();
-        return v;
+        try {
+            return readPDB(new DataInputStream(fis), recordClass);
+        } finally {
+            fis.close();
+        }
     }
 
     /** write an ASCII string into the given output stream, padded with nulls to the target length */
@@ -139,7 +144,7 @@ public class PDB {
 
         writePaddedString(dos, dbName, 32);
         dos.writeShort(attr);
-        dos.writeShort(0);
+        dos.writeShort(version);
         dos.writeInt(now);  //create
         dos.writeInt(now);  //mod
         dos.writeInt(0);  //bak

@@ -133,6 +133,22 @@ class ChannelTest {
     }
 
     @Test
+    void documentDeletedOnTheHandheldLeavesTheStore(@TempDir File tmp) throws Exception {
+        DocumentManager dm = new DocumentManager(tmp + "/data");
+        Document kept = dm.newDocument(), gone = dm.newDocument(), deleted = new Document();
+        kept.setUrlString(site + "root.html");
+        gone.setUrlString(site + "page2.html");
+        deleted.setUrlString(site + "page2.html");
+        Vector none = new Vector(), deletedRecs = new Vector();
+        deletedRecs.addElement(deleted);
+        dm.addDocument(kept);
+        dm.addDocument(gone);
+        dm.update(none, none, deletedRecs);
+        assertEquals(1, dm.documents().count());
+        assertNull(dm.getDocument(site + "page2.html"));
+    }
+
+    @Test
     void folderUrlGivesDirectoryPage(@TempDir File tmp) throws Exception {
         // NetFetcher names the folder of file:target/dirtest/ "target\dirtest\" as Windows would
         File dir = new File("target/dirtest");
@@ -171,6 +187,7 @@ class ChannelTest {
             ("<p>" + "x".repeat(Document.MAX_ABC_LENGTH) + "</p>").getBytes());
         assertEquals("Error", big.title());
         assertTrue(new String(big.abc()).contains("Document too large"));
+        assertEquals(Fetcher.FETCH_FAILED, big.statusCode());
 
         // no image
         assertThrows(ResourceFormatException.class, () -> new ImageRsrc("http://a.example/i.gif", "", "", "GIF?".getBytes()));

@@ -42,5 +42,9 @@ class CompressorTest {
 		back.readData(new DataInputStream(new ByteArrayInputStream(record.toByteArray())));
 		assertArrayEquals(d.abc(), back.abc());
 		assertEquals("Café © News", back.title());
+		Document changed = new Document();
+		changed.readData(new DataInputStream(new ByteArrayInputStream(record.toByteArray())));
+		changed.setAbc(new byte[] { 1, 2, 3 });
+		assertEquals(3, changed.documentSize());                   // the new body, not the old compressed one
 	}
 }
