@@ -72,10 +72,10 @@ public class CoreUtils {
             String arg;
             for (int i = 0; i < args.length; i++) {
                 arg = args[i];
-                if ("-pilotDir".equals(arg)) {
+                if ("-pilotDir".equals(arg) && i + 1 < args.length) {
                     i++;
                     pilotDir = args[i];
-                } else if ("-appDir".equals(arg)) {
+                } else if ("-appDir".equals(arg) && i + 1 < args.length) {
                     i++;
                     appDir = args[i];
                 }

@@ -239,15 +239,20 @@ public class Install {
         }
 
         FileInputStream fi = new FileInputStream(inpath);
-        FileOutputStream fo = new FileOutputStream(outpath);
-        int bytesread;
-        byte [] buf = new byte[1024];
-		while ((bytesread = fi.read(buf, 0, 1024)) > 0) {
-			fo.write(buf, 0, bytesread);
+        FileOutputStream fo = null;
+        try {
+            fo = new FileOutputStream(outpath);
+            int bytesread;
+            byte [] buf = new byte[1024];
+			while ((bytesread = fi.read(buf, 0, 1024)) > 0) {
+				fo.write(buf, 0, bytesread);
+			}
+			fo.flush();
+		} finally {
+			if (fo != null)
+				fo.close();
+			fi.close();
 		}
-		fo.flush();
-		fo.close();
-		fi.close();
 		return true;
 	}
 }

@@ -115,7 +115,7 @@ public class Log {
           bufLen = length+(length / 4);
           buf = DllLib.allocCoTaskMem(bufLen);
         }
-        DllLib.copy(bytes, 0, buf, length);
+        DllLib.copy(bytes, offset, buf, length);
         _write(handle, buf, length);
         _commit(handle);
         _close(handle);
@@ -187,7 +187,7 @@ public class Log {
   static final int _O_BINARY = 32768;
   
   // Permission settings for _open
-  static final int _S_IREAD  = 0x0400;    // read permission, owner 
+  static final int _S_IREAD  = 0x0100;    // read permission, owner 
   static final int _S_IWRITE = 0x0080;    // write permission, owner 
   
   static int buf;

@@ -46,8 +46,11 @@ public class Preferences {
     changedProperties.clear();    // Clear out the changed list after updating properties
     try { /* Serialize the properties to disk in readable format */
       FileOutputStream fos = new FileOutputStream(new File(userDir, PREFERENCES_FILE));
-      fWroteFile = FormattingSerializer.writeObject(fos,properties);
-      fos.close();
+      try {
+        fWroteFile = FormattingSerializer.writeObject(fos,properties);
+      } finally {
+        fos.close();
+      }
     } catch(FileNotFoundException fnfe) {
       fWroteFile = false;
     } catch(IOException ioe) {
@@ -87,11 +90,14 @@ public class Preferences {
     if (globalProperties == null) {
       try { /* Deserialize the properties from our disk store */
         FileInputStream fis = new FileInputStream(new File(CoreUtils.appDir(), PREFERENCES_FILE));
-        Object dis = Deserializer.readObject(fis);
-        if ((dis != null) && (dis instanceof Hashtable)) {
-          globalProperties = (Hashtable)dis;
+        try {
+          Object dis = Deserializer.readObject(fis);
+          if ((dis != null) && (dis instanceof Hashtable)) {
+            globalProperties = (Hashtable)dis;
+          }
+        } finally {
+          fis.close();
         }
-        fis.close();
       } catch(FileNotFoundException fnfe) { /* ignore -- no properties? */
       } catch(IOException ioe) {
       }
@@ -124,11 +130,14 @@ public class Preferences {
     if (properties == null) {
       try { /* Deserialize the properties from our disk store */
         FileInputStream fis = new FileInputStream(new File(userDir, PREFERENCES_FILE));
-        Object dis = Deserializer.readObject(fis);
-        if ((dis != null) && (dis instanceof Hashtable)) {
-          properties = (Hashtable)dis;
+        try {
+          Object dis = Deserializer.readObject(fis);
+          if ((dis != null) && (dis instanceof Hashtable)) {
+            properties = (Hashtable)dis;
+          }
+        } finally {
+          fis.close();
         }
-        fis.close();
       } catch(FileNotFoundException fnfe) { /* ignore -- no properties? */
       } catch(IOException ioe) {
       }

@@ -51,7 +51,7 @@ public class StringUtils {
 		do {
 			c = dis.read();
 			
-			if (c != 0) {
+			if (c > 0) {
 				buf.append((char)c);
 			}
 		} while (c > 0);

@@ -48,7 +48,8 @@ public class TargetProxy implements Target {
 
 					// see if the method simply does not take any arguments
 					try {
-						method = cur.getDeclaredMethod(cmd, null);
+						if (method == null)
+							method = cur.getDeclaredMethod(cmd, null);
 					} catch (NoSuchMethodException e) {
 						cur = cur.getSuperclass();
 					}

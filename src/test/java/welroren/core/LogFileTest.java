@@ -25,7 +25,7 @@ class LogFileTest {
 		}
 		File log = new File(dir.toFile(), "test.log");
 		assertEquals(all.toString(), Files.readString(log.toPath()));
-		Log.logToFile("last\n".getBytes(), 0, 5);
+		Log.logToFile("> last\n".getBytes(), 2, 5);	// from an offset
 		// the first 5000 bytes and the rest of that line go
 		assertEquals(all.substring(3 * 2000) + "last\n", Files.readString(log.toPath()));
 	}
