@@ -67,7 +67,7 @@ public class SequenceCookie
      */
     public void load() throws IOException
     {
-        FileInputStream is;
+        FileInputStream is = null;
         DataInputStream dis;
 
         try {
@@ -76,13 +76,15 @@ public class SequenceCookie
 
             syncNumber = dis.readInt();
             syncOrigin = dis.readInt();
-
-            is.close();
         }
         catch(IOException e) {
             // File not there means fresh start
             syncNumber = 0;
             syncOrigin = new Random().nextInt();
+        }
+        finally {
+            if (is != null)
+                is.close();
         }
     }
 
@@ -119,7 +121,7 @@ public class SequenceCookie
             if (SYNC_COMPLETE.equals(cookieString)) {
                 cookieSource = bais.readUTF();
 
-                if (!sourceId.equals(cookieSource))
+                if (!cookieSource.equals(sourceId))
                     return WRONG_SOURCE;
 
                 cookieSyncNumber = bais.readInt();
@@ -158,11 +160,15 @@ public class SequenceCookie
         os = new FileOutputStream(filename);
         dos = new DataOutputStream(os);
 
-        dos.writeInt(syncNumber);
-        dos.writeInt(syncOrigin);
+        try {
+            dos.writeInt(syncNumber);
+            dos.writeInt(syncOrigin);
 
-        os.flush();
-        os.close();
+            os.flush();
+        }
+        finally {
+            os.close();
+        }
     }
 
     /**
@@ -180,7 +186,7 @@ public class SequenceCookie
 
         try {
             dos.writeUTF(SYNC_COMPLETE);
-            dos.writeUTF(sourceId);
+            dos.writeUTF(sourceId != null ? sourceId : "");
 
             dos.writeInt(syncNumber);
             dos.writeInt(syncOrigin);

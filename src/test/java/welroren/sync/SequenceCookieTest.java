@@ -28,6 +28,10 @@ class SequenceCookieTest {
 		assertEquals(SequenceCookie.IN_SEQUENCE, reloaded.compare(sent));
 
 		assertEquals(SequenceCookie.WRONG_SOURCE, new SequenceCookie(file, "desktop-2").compare(sent));
+		// a cookie whose source is not known matches no source
+		SequenceCookie unknown = new SequenceCookie(file, null);
+		assertEquals(SequenceCookie.WRONG_SOURCE, unknown.compare(sent));
+		assertEquals(SequenceCookie.WRONG_SOURCE, reloaded.compare(unknown.toBytes()));
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new DataOutputStream(bytes).writeUTF(SequenceCookie.SYNC_IN_PROGRESS);
