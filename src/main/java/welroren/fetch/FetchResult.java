@@ -2,6 +2,7 @@ package welroren.fetch;
 
 import welroren.util.Hashtable;
 
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 public class FetchResult {
@@ -29,6 +30,7 @@ public class FetchResult {
 	}
 	
 	public void setReplyHeaders(Hashtable replyHeaders) {
+		this.replyHeaders = replyHeaders;
 		this.lastModified = (String)replyHeaders.get("LAST-MODIFIED");	
 		this.expiresDate = (String)replyHeaders.get("EXPIRES");
 		this.contentType = (String)replyHeaders.get("CONTENT-TYPE");
@@ -70,6 +72,8 @@ public class FetchResult {
 		try {
 			code = Integer.parseInt(st.nextToken());
 		} catch (NumberFormatException e) {
+			code = -1;
+		} catch (NoSuchElementException e) {
 			code = -1;
 		}
 		

@@ -421,7 +421,7 @@ void timeoutDeliquentRequests() {
 			for( int m=0; m<n; m++ )
 			{
 				Thread th = t[m];
-				if(th.getName().indexOf("live") > 0)
+				if(th.getName().indexOf("live") >= 0)
 					System.out.println(th.getName());
 			}
 		} catch( Throwable e )

@@ -17,10 +17,13 @@ public static void main (String[] args) {
 		buffer = new byte[1024];
 		while (true) {
 			numBytes = is.read (buffer);
+			if (numBytes < 0)
+				break;
 			str = new String (buffer, 0, numBytes);
 			System.out.print (str);
 		}
 	} catch (Exception e) {
+		e.printStackTrace ();
 	}
 }
 }

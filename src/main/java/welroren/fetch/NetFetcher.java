@@ -7,6 +7,7 @@ import welroren.util.Vector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -97,7 +98,7 @@ public NetFetcher(
 **	Retrieves, determines length, and formats file info and dynamically
 **	generates html page that show directory contents.
 **/
-String htmlForDir(File file, String urlString) {
+String htmlForDir(File file, String urlString) throws FileNotFoundException {
 	boolean dir;
 	String path;
 	String dirname;
@@ -132,6 +133,9 @@ String htmlForDir(File file, String urlString) {
 
 	html += "<body><h1>" + path + "</h1>";
 	children = file.list();
+	if (children == null) {
+		throw new FileNotFoundException(path);
+	}
 
 	welroren.util.Sort.sortStrings(children, 0, children.length, true, true);
 
@@ -207,7 +211,7 @@ void checkCancelled(FetchRequest req) throws FetchCancelledException {
 	}
 }
 
-public static NetFetcher netFetcher() {
+public static synchronized NetFetcher netFetcher() {
 	if (netFetcher == null) {
 		netFetcher = new NetFetcher(MAX_CONTENT_LENGTH, READ_BITE, FETCHER_THREAD_COUNT, ACCEPTED_PROTOCOLS);
 	}
@@ -255,28 +259,32 @@ void processFileRequest(FetchRequest req, FetchResult res, URL url) throws Excep
 }
 
 /**
- * Read the stream to its end, checking for cancellation between reads.
+ * Read the stream to its end, checking for cancellation and the size limit between reads.
  */
-byte [] getBytes(InputStream stream, int length, FetchRequest req) throws IOException, FetchCancelledException {
+byte [] getBytes(InputStream stream, int length, FetchRequest req) throws IOException, FetchCancelledException, FetchTooLargeException {
 	OutputStream bytesOut = new ByteArrayOutputStream();
 	byte [] buffer = new byte[length];
 	int c;
-	do {
-		checkCancelled(req);
-		try {
-			c = stream.read(buffer);
-		} catch (java.io.InterruptedIOException ee) {
-			c = ee.bytesTransferred;
-		}
-		if (c > 0) {
-			bytesOut.write(buffer, 0, c);
-		}
-	} while (c >= 0);
 	try {
-		stream.close();
-		bytesOut.flush();
-		bytesOut.close();
-	} catch (IOException e) {
+		do {
+			checkCancelled(req);
+			try {
+				c = stream.read(buffer);
+			} catch (java.io.InterruptedIOException ee) {
+				c = ee.bytesTransferred;
+			}
+			if (c > 0) {
+				bytesOut.write(buffer, 0, c);
+				getReadBiteAndCheckContentSize(((ByteArrayOutputStream)bytesOut).size());
+			}
+		} while (c >= 0);
+	} finally {
+		try {
+			stream.close();
+			bytesOut.flush();
+			bytesOut.close();
+		} catch (IOException e) {
+		}
 	}
 	return (((ByteArrayOutputStream)bytesOut).toByteArray());
 }

@@ -27,7 +27,8 @@ public Object dequeue() {
 
 /**
  * Remove the first element, waiting up to msecToWait milliseconds for one
- * (forever if negative, not at all if zero).  Returns null if none came.
+ * (forever if negative, not at all if zero).  Returns null if none came
+ * or the thread was interrupted.
  */
 public Object dequeue(int msecToWait)
 {
@@ -48,8 +49,12 @@ public Object dequeue(int msecToWait)
 				}
 			}
 			catch( InterruptedException ee )
-			{ }
-			msecToWait = 0;
+			{
+				Thread.currentThread().interrupt();
+				return(null);
+			}
+			if (msecToWait > 0)
+				msecToWait = 0;
 		}
 		obj = (Object)elements.removeFirstElement();
 	}
