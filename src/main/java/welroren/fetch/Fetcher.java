@@ -336,7 +336,7 @@ void completeRequest(FetchRequest req) {
 			if(Log.debug())
 				e.printStackTrace();
 
-			if (req.result.response != null && !"".equals(req.result.response))
+			if (req.result.error == null && req.result.response != null && !"".equals(req.result.response))
 				req.setStatus(FETCH_FAILED, req.result.response);
 			else if (e.getMessage() != null && !"".equals(e.getMessage()))
 				req.setStatus(FETCH_FAILED, e.getMessage());

@@ -3,16 +3,23 @@ package welroren.fetch;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.io.OutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import welroren.chew.Channel;
+import welroren.chew.Document;
+import welroren.chew.DocumentManager;
+import welroren.util.Hashtable;
+import welroren.util.Vector;
 
 class FetcherTest {
 
 	@Test
-	void sizeLimitHoldsWithoutContentLength() throws Exception {
+	void sizeLimitHoldsWithoutContentLength(@TempDir File tmp) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
 			ex.sendResponseHeaders(200, 0); // chunked, no content length
@@ -23,11 +30,18 @@ class FetcherTest {
 		});
 		server.start();
 		try {
-			Queue results = new Queue();
-			NetFetcher.netFetcher().request(new FetchRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/big"), results);
-			FetchResult res = (FetchResult)results.dequeue(10000);
-			assertInstanceOf(FetchTooLargeException.class, res.error);
-			assertNull(res.data);
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/big";
+			Hashtable h = new Hashtable();
+			h.put(Channel.URL_KEY, url);
+			h.put(Channel.TITLE_KEY, "Big");
+			h.put(Channel.DEPTH_KEY, "1");
+			Vector channels = new Vector();
+			channels.addElement(Channel.channelFromHashtable(h));
+			DocumentManager dm = new DocumentManager(tmp + "/data");
+			new Fetcher(dm, channels, null, "fetchCompleted", false, null).start(false);
+			Document doc = dm.getDocument(url);
+			assertEquals(Fetcher.FETCH_FAILED, doc.statusCode());
+			assertEquals("File excedes 262KB maximum.", doc.statusMessage());
 		} finally {
 			server.stop(0);
 		}
