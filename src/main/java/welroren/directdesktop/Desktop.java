@@ -291,6 +291,7 @@ implements Target
 		catch (Exception ex)
 		{
 			System.out.println(new StringBuffer().append("Problem creating dialog: ").append(ex).toString());
+			System.exit(0);
 		}
 
 		// --------------

@@ -229,23 +229,32 @@ implements Runnable
 		// our buf
 		// ---------------------
 
-		do
+		try
 		{
-			try
+			do
 			{
-				n = in.read(data, total, data.length - total);
-			}
-			catch (InterruptedIOException e)
-			{
-				n = e.bytesTransferred;
-			}
+				try
+				{
+					n = in.read(data, total, data.length - total);
+				}
+				catch (InterruptedIOException e)
+				{
+					n = e.bytesTransferred;
+				}
 
-			total += n;
-		} while (n >= 0 && total < data.length);
+				total += n;
+			} while (n >= 0 && total < data.length);
+		}
+		finally
+		{
+			in.close();
 
-		in.close();
+			connection.disconnect();
+		}
 
-		connection.disconnect();
+		if (n < 0)
+			return null;
+
 		return data;
 	}
 // ==========================================================================

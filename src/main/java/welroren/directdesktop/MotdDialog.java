@@ -156,6 +156,7 @@ extends Dialog
 				}
 				catch (WindowException e)
 				{
+					showingDialog = null;
 				}
 			}
 		}

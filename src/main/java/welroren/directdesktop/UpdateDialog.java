@@ -35,6 +35,7 @@ public class UpdateDialog extends Dialog {
 		try {
 			this.createModal();
 		} catch (WindowException e) {
+			alert("Could not import " + filename + ".");
 		}
 	}
 
@@ -57,7 +58,12 @@ public class UpdateDialog extends Dialog {
 		dataDir = Desktop.desktop().dataDirectory();
 		try {
 			cm = new ChannelManager(dataDir);
-			v = (Vector)Deserializer.readObject(new FileInputStream(filepath));
+			FileInputStream in = new FileInputStream(filepath);
+			try {
+				v = (Vector)Deserializer.readObject(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 		}
 

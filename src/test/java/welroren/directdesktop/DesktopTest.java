@@ -41,6 +41,7 @@ import welroren.pilot.LocalSync;
 import welroren.util.Hashtable;
 import welroren.win32.Application;
 import welroren.win32.ListView;
+import welroren.win32.ResourceFile;
 import welroren.win32.Window;
 import welroren.win32.WindowMessage;
 import welroren.win32.Windows;
@@ -402,6 +403,19 @@ class DesktopTest {
 
 	@Test
 	@Order(7)
+	void aBulletinThatCouldNotBeCreatedIsShownTheNextTime() throws Exception {
+		ResourceFile withoutIt = new ResourceFile(appDir + "\\Conduit.res");
+		withoutIt.open();
+		MotdBackground background = new MotdBackground(desktop.mainWindow, "showMotd");
+		background.showMotd = true;
+		MotdDialog.showMotd(desktop.mainWindow, withoutIt, background);
+		acting(() -> click(dialogWith(MotdDialog.MOTD_EDIT), 1),
+				() -> MotdDialog.showMotd(desktop.mainWindow, desktop.mainWindow.resourceFile(), background));
+		assertNull(MotdDialog.showingDialog);
+	}
+
+	@Test
+	@Order(8)
 	void ddeClientImportsASub() throws Exception {
 		String sub = writeSub("Dropped", "");
 		List<String> acks = Collections.synchronizedList(new ArrayList<>());
@@ -435,7 +449,7 @@ class DesktopTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void hotsyncIsAckedAndItsEndRefreshesTheWindow() throws Exception {
 		desktop.conduitConnection = new Connection(12342);
 		desktop.conduitConnection.setTarget(desktop.performer(desktop));
@@ -459,7 +473,7 @@ class DesktopTest {
 	}
 
 	@Test
-	@Order(9)
+	@Order(10)
 	void closingTheMainWindowEndsTheProgram() throws Exception {
 		desktop.mainWindow.postMessage(Windows.WM_CLOSE, 0, 0);
 		desktop.run(); // returns on the quit message
