@@ -97,7 +97,7 @@ public abstract class DB {
 		StringUtils.readPaddedString(dataInputStream, 4);
 		dataInputStream.readInt();
 		dataInputStream.readInt();
-		int numberOfRecords = dataInputStream.readShort();
+		int numberOfRecords = dataInputStream.readUnsignedShort();
 		Vector recordsVector = new Vector(numberOfRecords);
 		int rgRecordOffsets[] = new int[numberOfRecords];
 		for (int i = 0; i < numberOfRecords; i++) {
@@ -169,9 +169,12 @@ public abstract class DB {
 		FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 		DataOutputStream dataOutputStream = new DataOutputStream(
 				fileOutputStream);
-		saveToStream(dataOutputStream, vector);
-		fileOutputStream.flush();
-		fileOutputStream.close();
+		try {
+			saveToStream(dataOutputStream, vector);
+			fileOutputStream.flush();
+		} finally {
+			fileOutputStream.close();
+		}
 	}
 
 }

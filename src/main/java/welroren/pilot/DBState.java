@@ -82,8 +82,11 @@ public class DBState {
 			originalSize = f.length();
 			FileInputStream is = new FileInputStream(f);
 			DataInputStream dis = new DataInputStream(is);
-			records = db.loadFromStream(dis);
-			is.close();
+			try {
+				records = db.loadFromStream(dis);
+			} finally {
+				is.close();
+			}
 		} catch (FileNotFoundException e) {
 			records = new Vector();
 			forceSlowSync = true;
@@ -279,9 +282,12 @@ public class DBState {
 	void save() throws IOException {
 		FileOutputStream fos = new FileOutputStream(filename);
 		DataOutputStream dos = new DataOutputStream(fos);
-		db.saveToStream(dos, records);
-		fos.flush();
-		fos.close();
+		try {
+			db.saveToStream(dos, records);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**

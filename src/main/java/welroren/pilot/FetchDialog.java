@@ -97,6 +97,7 @@ class FetchDialog extends Dialog implements Target {
 		} catch (WindowException e) {
 			fetchCanceled = true;
 		} catch (InvalidProxyHostException ipe) {
+			fetchCanceled = true;
 			Log.err("Failed to update: Invalid Proxy Host");
 		}
 	}// /constructor

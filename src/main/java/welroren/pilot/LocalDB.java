@@ -56,29 +56,33 @@ public class LocalDB
    public void update(Vector recs, Vector deletedRecs) throws IOException
      {
      openOrCreate();
-     if (deletedRecs != null) {
-        int n = deletedRecs.count();
-        for (int i = 0; i < n; i++) {
-          AbstractRecord rec = (ProxyRec) deletedRecs.elementAt(i);
-          rec.setIsDeleted(true);
-          rec.setIsNew(false);
-          rec.setIsModified(false);
-          deleteRecord(rec);
+     try {
+        if (deletedRecs != null) {
+           int n = deletedRecs.count();
+           for (int i = 0; i < n; i++) {
+             AbstractRecord rec = (ProxyRec) deletedRecs.elementAt(i);
+             rec.setIsDeleted(true);
+             rec.setIsNew(false);
+             rec.setIsModified(false);
+             deleteRecord(rec);
+           }
         }
-     }
-     if (recs != null) {
-        int n = recs.count();
-        for (int i = 0; i < n; i++) {
-          AbstractRecord rec = (ProxyRec) recs.elementAt(i);
-          rec.setIsDeleted(false);
-          rec.setIsNew(false);
-          rec.setIsModified(false);
-          writeRecord(rec);
+        if (recs != null) {
+           int n = recs.count();
+           for (int i = 0; i < n; i++) {
+             AbstractRecord rec = (ProxyRec) recs.elementAt(i);
+             rec.setIsDeleted(false);
+             rec.setIsNew(false);
+             rec.setIsModified(false);
+             writeRecord(rec);
+           }
         }
+        purgeDeletedRecs();
+        resetSyncFlags();
      }
-     purgeDeletedRecs();
-     resetSyncFlags();
-     close();
+     finally {
+       close();
+     }
      }
 
    public Vector modifiedRecords() throws IOException
@@ -176,6 +180,8 @@ public class LocalDB
        {
        if (e.errorCode == 16387)
          create();
+       else
+         throw e;
        }
     }
 

@@ -228,6 +228,7 @@ public class LocalSync implements Conduit
 		}
 		catch (FileNotFoundException ex)
 		{
+			return -1;
 		}
 
 		return	0;
