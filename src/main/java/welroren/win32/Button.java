@@ -30,7 +30,7 @@ public class Button extends Control {
 	}
 	public int setCheck(int mode) 
 	{
-		return sendMessage(BM_SETCHECK, 0, mode);
+		return sendMessage(BM_SETCHECK, mode);
 	}
 	public void setDefaultPushbutton() 
 	{

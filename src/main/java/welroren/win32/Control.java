@@ -81,6 +81,8 @@ byte[] toDialogItemBytes()
 	cbClsName = getClassName().length() * 2;
 
 	getWindowClass().register();
+	if (windowProcRoot == 0)
+		windowProcRoot = Root.alloc(this);
 	// Convert the window text to unicode and copy into our unmanaged data
 	if (windowText != null && !(this instanceof Listbox)
 			&& !(this instanceof Scrollbar) && !(this instanceof Combobox)

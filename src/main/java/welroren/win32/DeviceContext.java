@@ -653,7 +653,7 @@ public void fillRect(RECT rc, int rop, Brush b)
 		throwInvalidDC();
 
 	int old_brush = Windows.SelectObject(hdc, b.getHandle());
-	Windows.PatBlt(hdc, rc.left, rc.top, rc.right, rc.bottom, rop);
+	Windows.PatBlt(hdc, rc.left, rc.top, rc.right - rc.left, rc.bottom - rc.top, rop);
 
 	Windows.SelectObject(hdc, old_brush);
 	return;

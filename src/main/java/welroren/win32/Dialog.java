@@ -43,6 +43,7 @@ public class Dialog extends Window {
 
 	// The address of the dialog template
 	int template() throws WindowException {
+		if (windowProcRoot == 0) windowProcRoot = Root.alloc(this);
 		if (resourceFile == null) {
 			byte[] b = toDialogBytes();
 			int addr = DllLib.allocHGlobal(b.length);

@@ -134,10 +134,10 @@ public class FileDialog extends Window
 		ofn.lpstrCustomFilter=0;
 		ofn.nMaxCustFilter=0;
 		ofn.nFilterIndex=filterIndex;
-		ofn.lpstrFile =DllLib.allocHGlobal(256 * DllLib.systemDefaultCharSize);
+		ofn.nMaxFile = Math.max(256, name.length() + 1);
+		ofn.lpstrFile =DllLib.allocHGlobal(ofn.nMaxFile * DllLib.systemDefaultCharSize);
 		DllLib.copy(name.toCharArray(),0,ofn.lpstrFile,name.length());
 		DllLib.write2(ofn.lpstrFile,name.length()*DllLib.systemDefaultCharSize,(short)0);		
-		ofn.nMaxFile = 256;
 		ofn.lpstrFileTitle = 0;
 		ofn.nMaxFileTitle = 0;
 		ofn.lpstrInitialDir = this.initialDir;

@@ -25,6 +25,8 @@ public final class Font extends GDIObject
 	String name;
 	int size;
 	int style;
+	// the handle of a stock font or of fromHandle belongs elsewhere
+	boolean wrapped;
 
 	public static final int PLAIN = 0;
 	public static final int BOLD = 1;
@@ -40,6 +42,7 @@ public final class Font extends GDIObject
 	protected Font(int hdl)
 	{
 		this.hdl = hdl;
+		wrapped = true;
 	}
 	public Font(String name,int size)
 	{
@@ -56,7 +59,7 @@ public final class Font extends GDIObject
 	{
 		hdl = Windows.CreateFontIndirect(logfont);
 		name = logfont.lfFaceName;
-		size = logfont.lfHeight;
+		size = -Windows.MulDiv(logfont.lfHeight,72,logPixels);
 		style = PLAIN;
 		if( logfont.lfWeight >= 700) style |= BOLD;
 		if( logfont.lfItalic != 0) style |= ITALIC;
@@ -72,6 +75,10 @@ public final class Font extends GDIObject
 					style & ITALIC , style & UNDERLINE, style & STRIKEOUT,
 					1,0,0,
 					0,0,name);
+	}
+	public void finalize()
+	{
+		if (!wrapped) super.finalize();
 	}
 	public int getStyle()
 	{
@@ -128,7 +135,7 @@ public final class Font extends GDIObject
         Font ff = new Font(fontHandle);
 
         ff.name = l.lfFaceName;
-        ff.size =l.lfHeight;
+        ff.size =-Windows.MulDiv(l.lfHeight,72,logPixels);
         ff.style =PLAIN;
         if( l.lfWeight >= 700) ff.style |= BOLD;
 		if( l.lfItalic != 0) ff.style |= ITALIC;

@@ -51,7 +51,7 @@ public class Listbox extends Control {
    */
 
   public String getItem(int Idx) {
-    StringBuffer SB = new StringBuffer(getItemLength(Idx));
+    StringBuffer SB = new StringBuffer(getItemLength(Idx) + 1);
     if(sendMessage(393, Idx, SB)== -1) return(null);
     return(new String(SB));
   }

@@ -71,7 +71,8 @@ public class MDIChild extends Window {
 
   public MDIChild(MDIFrame mdiFrame, String s, int style, int x, int y, int w, int h) {
     super(s, style, x, y, w, h);
-    windowStyle = 0;
+    // -1 asks for the default style
+    if(style == -1) windowStyle = 0;
 
     this.mdiFrame = mdiFrame;
     this.mdiFrame.addWindow(this);

@@ -162,7 +162,7 @@ public class ResourceFile {
 
     DllLib.copy(addr + headerSize, ba1, 0, bs);
 
-    for (int iIndx = 0 ; iIndx < bs; iIndx+=3) {
+    for (int iIndx = 0 ; iIndx + 2 < bs; iIndx+=3) {
       if (ba1[iIndx] == bTransRed &&
         ba1[iIndx + 1] == bTransGreen &&
         ba1[iIndx + 2] == bTransBlue) {
@@ -175,7 +175,9 @@ public class ResourceFile {
 
     DllLib.copy(ba1, 0, ba, bs);
     // CBM_INIT, DIB_RGB_COLORS
-    return CreateDIBitmap(hdc, addr, 4, ba, addr, 0);
+    int hbm = CreateDIBitmap(hdc, addr, 4, ba, addr, 0);
+    DllLib.freeCoTaskMem(ba);
+    return hbm;
   }
   public int getBitmap(int hdc, int id) throws ResourceNotFoundException {
 	  return getBitmap(hdc, id, 0x28);

@@ -43,7 +43,7 @@ class ResourceHeader {
     else {
       typeString = DllLib.ptrToStringUni(dataBase + curOffset);
       stringLength = typeString.length();
-      curOffset += (2 + stringLength);
+      curOffset += (2 + 2 * stringLength);
     }
     if (DllLib.read2(dataBase + curOffset) == -1) {
       curOffset += 2;
@@ -53,7 +53,7 @@ class ResourceHeader {
     else {
       nameString = DllLib.ptrToStringUni(dataBase + curOffset);
       stringLength = nameString.length();
-      curOffset += (2 + stringLength);
+      curOffset += (2 + 2 * stringLength);
     }
     dataVersion = DllLib.read4(dataBase + curOffset);
     curOffset += 4;   //DWORD

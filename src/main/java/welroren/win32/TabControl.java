@@ -28,7 +28,7 @@ public class TabControl extends Control {
 	  TCITEM_I item = new TCITEM_I();
   
 	  item.mask = TCIF_STATE | TCIF_TEXT | TCIF_IMAGE | TCIF_PARAM;
-	  item.pszText = DllLib.allocHGlobal (256);
+	  item.pszText = DllLib.allocHGlobal (256 * DllLib.systemDefaultCharSize);
 	  item.cchTextMax = 256;
   
 	  int success = sendMessage (windynamic.TCM_GETITEM, itemIndex, item);

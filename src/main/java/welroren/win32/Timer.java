@@ -79,12 +79,18 @@ public class Timer {
 				Windows.KillTimer(0, tmr);
 			tmr = 0;
 		}
+		if (procRoot != 0) {
+			Root.free(procRoot);
+			procRoot = 0;
+		}
 	}
-	// Restarts the system timer; a hosted timer posts WM_TIMER, otherwise the callback is used
+	// Restarts the system timer; a hosted timer posts WM_TIMER, otherwise the callback is used.
+	// A running timer is rooted, a stopped one can be collected.
 	private
 	void reset() {
 		kill();
 		if (enabled) {
+			procRoot = Root.alloc(proc);
 			if (host != null)
 				tmr = Windows.SetTimer(host.getHandle(), ID, interval, 0);
 			else tmr = Windows.SetTimer(0, 0, interval, DllLib.addrOf(procRoot));
@@ -101,8 +107,5 @@ public class Timer {
 				timer.listener.onTimer(timer, idEvent, time);
 				}
 		}
-	}
-	{
-		procRoot = Root.alloc(proc);
 	}
 }

@@ -40,6 +40,17 @@ public class TrackBar extends Control {
 			sendMessage(TBM_SETPAGESIZE,0,pageSize);
 		}
 	}
+	// Applies the settings stored before the window existed
+	public void onCreate(CREATESTRUCT cs)
+	{
+		super.onCreate(cs);
+		setRangeMin(min);
+		setRangeMax(max);
+		setPosition(pos);
+		setPageSize(pageSize);
+		setLineSize(lineSize);
+		setInterval(interval);
+	}
 	/**
 	 * This constructor create an instance of a TrackBar.
 	 *
@@ -91,8 +102,8 @@ public class TrackBar extends Control {
 	 */
 	public int getInterval() {
 		getTicks();
-		if (numTicks != 0)
-			interval = (max - min) / numTicks;
+		if (numTicks > 1)
+			interval = (max - min) / (numTicks - 1);
 		return interval;
 	};
 	

@@ -33,7 +33,7 @@ public class TreeView extends Control
 
 	public void collapseAndResetItem(int hItem)
 	{
-		sendMessage(TVM_EXPAND, TVE_COLLAPSERESET, hItem);
+		sendMessage(TVM_EXPAND, TVE_COLLAPSE | TVE_COLLAPSERESET, hItem);
 	}
 
 	public int addItem(int parentItem, String label)

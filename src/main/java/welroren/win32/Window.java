@@ -73,13 +73,15 @@ public class Window implements win {
 		windows.put(new Integer(hwnd), this);
 	}
 
-	// Calls windowProc with the message; the handle is let go after WM_NCDESTROY
+	// Calls windowProc with the message; the handle and the root are let go after WM_NCDESTROY
 	WindowMessage dispatch(int hwnd, int msg, int wParam, int lParam) {
 		WindowMessage m = new WindowMessage(hwnd, msg, wParam, lParam);
 		windowProc(m);
 		if (msg == WM_NCDESTROY) {
 			windows.remove(new Integer(hwnd));
 			windowHandle = 0;
+			Root.free(windowProcRoot);
+			windowProcRoot = 0;
 		}
 		return m;
 	}

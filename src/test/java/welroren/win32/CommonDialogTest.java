@@ -24,6 +24,9 @@ class CommonDialogTest {
 		FileDialog fd = new FileDialog();
 		assertFalse(fd.getOpenFileName("news.SUB"));
 		assertEquals("news.SUB", fd.getFileName());
+		String longName = "C:\\subs\\" + "n".repeat(300) + ".SUB";
+		assertFalse(fd.getSaveFileName(longName));
+		assertEquals(longName, fd.getFileName());
 	}
 
 	/** Runs the class's main with the J/Direct agent and the console. */

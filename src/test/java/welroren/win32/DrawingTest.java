@@ -33,7 +33,12 @@ class DrawingTest {
 		Font back = Font.fromHandle(f.getHandle());
 		assertEquals("Arial", back.getName());
 		assertEquals(Font.BOLD | Font.ITALIC, back.getStyle());
-		assertEquals(-Windows.MulDiv(12, Windows.GetDeviceCaps(Windows.GetDC(0), 90), 72), back.getSize()); // LOGFONT height
+		assertEquals("Arial,12,3", back.toString());
+		LOGFONT lf = new LOGFONT();
+		Windows.GetObject(f.getHandle(), lf);
+		assertEquals(12, new Font(lf).getSize());
+		back.finalize(); // the wrapper leaves the font it wraps alone
+		assertNotEquals(0, Windows.GetObject(f.getHandle(), lf));
 		assertSame(Font.DEFAULT, Font.fromString("Arial"));
 	}
 }

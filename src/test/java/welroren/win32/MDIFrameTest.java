@@ -27,6 +27,9 @@ class MDIFrameTest {
 		child.sendMessage(Windows.WM_CLOSE);
 		assertEquals(0, child.getHandle());
 		assertEquals("create activate ", seen.toString());
+		MDIChild scrolled = new MDIChild(frame, "Weekly", Windows.WS_VSCROLL);
+		scrolled.create();
+		assertNotEquals(0, scrolled.getStyle() & Windows.WS_VSCROLL);
 		frame.destroy();
 		assertEquals(0, frame.getHandle());
 	}

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ms.dll.DllLib;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /** Resources read from windres-built .res files (issue 4). */
@@ -38,6 +41,22 @@ class ResourceFileTest {
 		assertTrue(dc.drawIconEx(0, 0, 32, 32, big.getHandle(), 0, Brush.GRAY, 3)); // DI_NORMAL
 		dc.release();
 		w.destroy();
+		rf.close();
+	}
+
+	@Test
+	void replacesTheTransparentColourOfABitmapWithPaddedRows() throws Exception {
+		// one resource, RT_BITMAP 7: a 1x1 24-bit DIB whose row is padded to 4 bytes
+		ByteBuffer b = ByteBuffer.allocate(32 + 44).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(44).putInt(32).putInt(0x0002FFFF).putInt(0x0007FFFF).putInt(0).putInt(0).putInt(0).putInt(0);
+		b.putInt(40).putInt(1).putInt(1).putShort((short)1).putShort((short)24).position(32 + 40);
+		b.put(new byte[] { (byte)0xFF, (byte)0xFF, (byte)0xFF, 0 });
+		File f = File.createTempFile("bitmap", ".res");
+		f.deleteOnExit();
+		Files.write(f.toPath(), b.array());
+		ResourceFile rf = new ResourceFile(f.getAbsolutePath());
+		assertTrue(rf.open());
+		assertNotEquals(0, rf.getBitmap(0, 7, 0x28, 0x000000)); // black is transparent
 		rf.close();
 	}
 }
