@@ -178,10 +178,8 @@ public class LocalDB
        }
     catch (SyncException e) 
        {
-       if (e.errorCode == 16387)
-         create();
-       else
-         throw e;
+       throwIfNotFileNotFound(e);
+       create();
        }
     }
 

@@ -51,7 +51,6 @@ public class Timer {
 	public
 	void finalize() {
 		kill();
-		Root.free(procRoot);
 	}
 	public
 	boolean getEnabled() {
