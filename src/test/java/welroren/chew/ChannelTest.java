@@ -19,7 +19,7 @@ import welroren.util.Deserializer;
 import welroren.util.Hashtable;
 import welroren.util.Vector;
 
-/** Channels fetched from a local web server and from a folder, chewed and stored (issue 5). */
+/** Channels fetched from a local web server and from a folder, chewed and stored. */
 class ChannelTest {
     static final String MODIFIED = "Tue, 01 Sep 1998 10:00:00 GMT";
     static HttpServer server;

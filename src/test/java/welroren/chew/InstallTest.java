@@ -10,7 +10,7 @@ import welroren.core.CoreUtils;
 import welroren.core.Install;
 import welroren.util.Vector;
 
-/** The first install for a Palm user (issue 5). Paths are joined with "\\" as the program joins them. */
+/** The first install for a Palm user. Paths are joined with "\\" as the program joins them. */
 class InstallTest {
     @Test
     void firstInstallForPalmUser(@TempDir File tmp) throws Exception {

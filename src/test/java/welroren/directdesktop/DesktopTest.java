@@ -46,7 +46,7 @@ import welroren.win32.Window;
 import welroren.win32.WindowMessage;
 import welroren.win32.Windows;
 
-/** The Desktop (issue 7): its start as installed, then the main window behind the evaluation check. */
+/** The Desktop: its start as installed, then the main window behind the evaluation check. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DesktopTest {
 	static File dir;

@@ -29,7 +29,7 @@ import welroren.sync.SequenceCookie;
 import welroren.util.Hashtable;
 import welroren.win32.Windows;
 
-/** The HotSync conduit (issue 6) against the HotSync Manager and handheld stand-ins. */
+/** The HotSync conduit against the HotSync Manager and handheld stand-ins. */
 class LocalSyncTest {
 	static final String CLUSTERS = "BombSightClusterDB", DOCUMENTS = "BombSightDocumentDB";
 

@@ -7,7 +7,7 @@ import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
-/** Message boxes and file dialogs answer (issue 4). */
+/** Message boxes and file dialogs answer. */
 class CommonDialogTest {
 	/** Run with the console: asks a question, then for a file. */
 	public static void main(String[] args) {

@@ -6,7 +6,7 @@ import com.ms.dll.DllLib;
 import java.io.File;
 import org.junit.jupiter.api.Test;
 
-/** Dialogs built in code and from the windres-built .res files, run modal (issues 3 and 4). */
+/** Dialogs built in code and from the windres-built .res files, run modal. */
 class DialogTest {
 	static final String APP = new File("target/app").getAbsolutePath() + File.separator;
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Drawing with GDI objects, and fonts (issue 4). */
+/** Drawing with GDI objects, and fonts. */
 class DrawingTest {
 	@Test
 	void drawsWithAPenABrushAndAFont() throws Exception {

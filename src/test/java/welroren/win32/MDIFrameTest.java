@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** An MDIFrame making an MDIChild in its client window (issue 4). */
+/** An MDIFrame making an MDIChild in its client window. */
 class MDIFrameTest {
 	@Test
 	void frameCreatesAndClosesAChild() throws Exception {

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
-/** Menus: items found, checked and enabled on the menu Windows holds (issue 4); chosen on the console (issue 11). */
+/** Menus: items found, checked and enabled on the menu Windows holds; chosen on the console. */
 class MenuTest {
 	/** Run with the console: a window with a menu bar; its File/Open shows a popup menu, whose Copy ends the loop. */
 	public static void main(String[] args) throws Exception {

@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
-/** Resources read from windres-built .res files (issue 4). */
+/** Resources read from windres-built .res files. */
 class ResourceFileTest {
 	@Test
 	void readsADialogTemplate() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** A Timer calls its listener on its interval, from the message loop (issues 3 and 4). */
+/** A Timer calls its listener on its interval, from the message loop. */
 class TimerTest {
 	@Test
 	void firesOnItsInterval() {

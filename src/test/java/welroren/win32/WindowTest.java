@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import org.junit.jupiter.api.Test;
 import welroren.core.Performer;
 
-/** Windows, their messages and the message loop (issue 4). */
+/** Windows, their messages and the message loop. */
 class WindowTest {
 	@Test
 	void messagesReachTheWindowAndClosingTheMainFrameEndsTheLoop() {
