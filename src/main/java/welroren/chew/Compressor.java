@@ -6,10 +6,10 @@ import com.ms.dll.DllLib;
 
 public class Compressor {
   public int     returnCode;
-  public int     compressionLevel = 9;
-  public int     windowBits = 9;
-  public int     memoryLevel = 9;
-  public int     compressionStrategy = 0;
+  public int     compressionLevel = CUR_COMPRESSION_LEVEL;
+  public int     windowBits = CUR_WINBITS;
+  public int     memoryLevel = CUR_MEMORY_LEVEL;
+  public int     compressionStrategy = CUR_STRATEGY;
   public byte[]  source;
   public byte[]  dest;
   private int     sourcePtr;
@@ -101,7 +101,7 @@ public class Compressor {
     returnCode = Z_OK;
     zlibUncompress(this);
 
-    if (returnCode == 0) { 
+    if (returnCode == Z_OK) { 
       dest = new byte[destLen];
       DllLib.copy(destPtr, dest, 0, destLen);
     }
@@ -140,7 +140,7 @@ public class Compressor {
     returnCode = Z_OK;
     zlibCompress(this);
 
-    if (returnCode == 0) { 
+    if (returnCode == Z_OK) { 
       dest = new byte[destLen];
       DllLib.copy(destPtr, dest, 0, destLen);
     }

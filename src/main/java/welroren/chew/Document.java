@@ -3,6 +3,7 @@ package welroren.chew;
 import welroren.core.CoreUtils;
 import welroren.core.Log;
 import welroren.core.StringUtils;
+import welroren.fetch.Fetcher;
 import welroren.util.Vector;
 
 import java.io.ByteArrayOutputStream;
@@ -107,11 +108,11 @@ public class Document extends VersionRec {
         return lastModifiedLocalTime;
     }
     
-    private static Resource resourceForHtml (String urlString, String title,
+    private static Resource resourceForHtml (String urlString, String baseString,
                                              String lastModified, 
                                              String expiresDate,
                                              byte[] abc) {
-        return HtmlResource.createResource (urlString,title,lastModified,
+        return HtmlResource.createResource (urlString,baseString,lastModified,
                                             expiresDate,abc);
     }
     
@@ -151,8 +152,8 @@ public class Document extends VersionRec {
         Date expireParsedTo = CoreUtils.dateForString(originalExpireDate);
         if (expireParsedTo == null)
             return "";
-        Calendar fooGMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        Date todaysDate = fooGMT.getTime();
+        Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Date todaysDate = gmtCalendar.getTime();
         if (Log.debug())
             Log.dbg("parsingExpirationDate = { url = \"" + urlString
                     + "\"; originalExpireDate = \"" + originalExpireDate
@@ -164,9 +165,9 @@ public class Document extends VersionRec {
         if (expireParsedTo.before(todaysDate)) {
             return null;
         } else {
-            fooGMT.setTime(todaysDate);
-            fooGMT.add(Calendar.DATE,7); // get _7_day_ max expire interval
-            Date nextWeek = fooGMT.getTime();
+            gmtCalendar.setTime(todaysDate);
+            gmtCalendar.add(Calendar.DATE,7); // get _7_day_ max expire interval
+            Date nextWeek = gmtCalendar.getTime();
             if (nextWeek.before(expireParsedTo))
                 expireParsedTo = nextWeek;
             return CoreUtils.stringForDate(expireParsedTo);
@@ -240,10 +241,10 @@ public class Document extends VersionRec {
     }
 
     public static Resource createFailedDocument (String urlString, 
-                                                 String title,
+                                                 String baseString,
                                                  String message) {
         return HtmlResource.createResource
-            (urlString,title,"",null, ("<HTML><HEAD><TITLE>Error</TITLE>"
+            (urlString,baseString,"",null, ("<HTML><HEAD><TITLE>Error</TITLE>"
                                        + "</HEAD><BODY>"
                                        + "<H1>"+message+"</H1>"
                                        +urlString
@@ -331,7 +332,7 @@ public class Document extends VersionRec {
     }
     
     public void recreateFromNet (String url,
-                                 String title,
+                                 String baseString,
                                  String newStatusMessage,
                                  int statusCode,
                                  String contentType, 
@@ -340,7 +341,7 @@ public class Document extends VersionRec {
                                  byte[] netData) {
         Resource rsrc;
         try {
-            if (statusCode == 2) {
+            if (statusCode == Fetcher.FETCH_FAILED) {
                 throw new ResourceFormatException(newStatusMessage);
             }
             setStatusMessage("");
@@ -352,7 +353,7 @@ public class Document extends VersionRec {
             else
                 rawDataLength = 1; // 'unknown size' maps to a size of 1
             if (contentType.startsWith("text/html")) {
-                rsrc = resourceForHtml(url,title,lastModified,expireDate,
+                rsrc = resourceForHtml(url,baseString,lastModified,expireDate,
                                        netData);
             } else if (contentType.startsWith("image/")) {
                 rsrc = resourceForImage(url,lastModified,expireDate,netData);
@@ -363,7 +364,7 @@ public class Document extends VersionRec {
             byte[] newABC = rsrc.abc();
             
             if (newABC.length > MAX_ABC_LENGTH) {
-                rsrc = createFailedDocument(url,title,"Document too large");
+                rsrc = createFailedDocument(url,baseString,"Document too large");
                 newABC = null;
             }
             if (abcEqual(newABC,abc())) // don't bother modifying anything
@@ -371,16 +372,16 @@ public class Document extends VersionRec {
             incModNumber();
             recreateFromResource(rsrc,newABC);
             if (newABC == null) {
-                setStatusCode(2);
+                setStatusCode(Fetcher.FETCH_FAILED);
                 setStatusMessage("Document too large");
             }
         } catch (ResourceFormatException rfe) {
             incModNumber();
             if (abc() == null) {
-                rsrc = createFailedDocument(url, title, rfe.getMessage());
+                rsrc = createFailedDocument(url, baseString, rfe.getMessage());
                 recreateFromResource(rsrc,rsrc.abc());
             }
-            setStatusCode(2);
+            setStatusCode(Fetcher.FETCH_FAILED);
             setStatusMessage(rfe.getMessage());
             setLastModified("");
         }
@@ -409,13 +410,13 @@ public class Document extends VersionRec {
                                                     // the stored length
                     Compressor cpr = new Compressor(abc());
                     cpr.compress();
-                    if (cpr.returnCode == 0) {
+                    if (cpr.returnCode == Compressor.Z_OK) {
                         finalSize = cpr.dest.length;
                         compressedAbc = cpr.dest;
                         uncompressedLength = abc.length;
                         abc = null;
                     } else {
-                        if (cpr.returnCode != -5)
+                        if (cpr.returnCode != Compressor.Z_BUF_ERROR)
                             finalSize = abc.length;
                         noCompressionPossible = true;
                     }
@@ -448,10 +449,10 @@ public class Document extends VersionRec {
             && (abcChanged || (abc == null))) {
             Compressor cpr = new Compressor(compressedAbc,uncompressedLength);
             cpr.uncompress();
-            if (cpr.returnCode == 0) {
+            if (cpr.returnCode == Compressor.Z_OK) {
                 abc = cpr.dest;
                 compressedAbc = null;
-            } else if (Log.debug() && (cpr.returnCode != -5)) {
+            } else if (Log.debug() && (cpr.returnCode != Compressor.Z_BUF_ERROR)) {
                 System.out.print("comprErrStat = \"");
                 System.out.print(urlString);
                 System.out.println(": uncompression err: returnCode: "
@@ -669,7 +670,7 @@ public class Document extends VersionRec {
             }
         }
         for (int i=0;i<netData.length;i++) {
-            int ch = ((int)netData[i]) & 0xFF;
+            int ch = netData[i] & 0xFF;
             if ((ch == 0x20)
                 ||(ch == 0x09)
                 ||(ch == 0x0D)
@@ -704,13 +705,13 @@ public class Document extends VersionRec {
         expiresDate = mungeExpirationDate(newExpiresDate);
     }
     
-    boolean abcEqual (byte[] oldAbc, byte[] abc) {
-        if ((oldAbc == null) || (abc == null))
+    boolean abcEqual (byte[] newAbc, byte[] oldAbc) {
+        if ((newAbc == null) || (oldAbc == null))
             return false;
-        if (oldAbc.length != abc.length)
+        if (newAbc.length != oldAbc.length)
             return false;
-        for (int i=0;i<oldAbc.length;i++)
-            if (oldAbc[i] != abc[i])
+        for (int i=0;i<newAbc.length;i++)
+            if (newAbc[i] != oldAbc[i])
                 return false;
         return true;
     }

@@ -54,7 +54,7 @@ public class HtmlResource extends Resource
 
     public int contentTypeCode()
     {
-        return 0;
+        return Document.HTML_TYPE;
     }
 
     public String title()
@@ -66,7 +66,7 @@ public class HtmlResource extends Resource
         return t;
     }
 
-    public static Resource createResource(String urlString, String hdrUrlString, String lastModified, String expiresDate, byte[] htmlres)
+    public static Resource createResource(String urlString, String htmlBaseString, String lastModified, String expiresDate, byte[] htmlres)
     {
         HtmlNode rootNode = null;
 
@@ -80,14 +80,14 @@ public class HtmlResource extends Resource
         }
 
         if (rootNode == null) {
-            return Document.createFailedDocument(urlString, hdrUrlString, "HTML parse error");
+            return Document.createFailedDocument(urlString, htmlBaseString, "HTML parse error");
         }
         int parseTreeDepth = rootNode.cleanTree(0);
         if (parseLogEnabled) {
             Log.out(urlString + " max html parse tree depth = " + parseTreeDepth);
             Log.out(rootNode.toString());
         }
-        return new HtmlResource(urlString, hdrUrlString, lastModified, expiresDate, rootNode);
+        return new HtmlResource(urlString, htmlBaseString, lastModified, expiresDate, rootNode);
     }
 
     public void writeDocument(DataOutputStream outs) throws IOException

@@ -139,8 +139,7 @@ public class PDB {
         int i, len;
 
         // seconds between the Palm epoch (1904) and the Unix epoch (1970)
-        long l = ((new java.util.Date()).getTime() / 1000) + 2082844800;
-        int now = (int)l;
+        int now = (int)(((new java.util.Date()).getTime() / 1000) + 2082844800);
 
         writePaddedString(dos, dbName, 32);
         dos.writeShort(attr);

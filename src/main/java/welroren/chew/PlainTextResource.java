@@ -10,14 +10,14 @@ public class PlainTextResource extends HtmlResource
 
         //make contentNode for string
         HtmlNode contentNode= new HtmlNode();
-        contentNode.markerId= 1;
+        contentNode.markerId= HtmlNode.TEXT;
         contentNode.marker= "IFCSTRING";
         contentNode.string= new String(data);
         contentNode.children= null;
 
         //make parent for content node
         rootNode= new HtmlNode();
-        rootNode.markerId= 5;
+        rootNode.markerId= HtmlNode.HTML;
         rootNode.marker= "HTML";
         rootNode.children= new Object[1];
         rootNode.children[0]= contentNode;

@@ -1,10 +1,12 @@
 package welroren.chew;
 
+import welroren.fetch.Fetcher;
+
 public abstract class Resource
 {
     public abstract byte [] abc();
 
-    public int statusCode() {return 1;}
+    public int statusCode() {return Fetcher.FETCH_OK;}
 
     public abstract int contentTypeCode();
 
