@@ -170,9 +170,9 @@ public class CoreUtils {
             return null;
         if ((s.length() >= 1) && s.startsWith("\\"))
             return null;
-        int bang = s.indexOf('#');
-        if (bang >= 0)
-            s = s.substring(0, bang);
+        int hash = s.indexOf('#');
+        if (hash >= 0)
+            s = s.substring(0, hash);
         if (s.length() == 2) {
 			// probably 'c:'
 			if (Character.isLetter(s.charAt(0)) && (s.charAt(1) == ':'))
@@ -254,14 +254,12 @@ public class CoreUtils {
 			// Lenient parses that ignore trailing text.
 
 			// RFC 1123
-			ParsePosition parsePos = new ParsePosition(0);
-			result = rfc1123DateFormat().parse(s, parsePos);
+			result = rfc1123DateFormat().parse(s, new ParsePosition(0));
 			if (result != null)
 				return result;
 
 			// RFC 850
-			ParsePosition parsePos1 = new ParsePosition(0);
-			result = rfc850DateFormat().parse(s, parsePos1);
+			result = rfc850DateFormat().parse(s, new ParsePosition(0));
 			if (result != null)
 				return result;
 		} catch (Exception e) {
@@ -353,7 +351,6 @@ public class CoreUtils {
 	}
 
     public static int alert(String s) {
-		// 48: exclamation icon, OK button
-		return alert(s, 48);
+		return alert(s, MessageBox.ICONEXCLAMATION);
 	}
 }

@@ -27,7 +27,7 @@ public class Install {
     static final String DOCUMENTS_DATA_NAME = "documents.data";
 
 	public static void panic(String dataDir) throws IOException {
-		File file = new File(dataDir + "\\" + "documents.data");
+		File file = new File(dataDir + "\\" + DOCUMENTS_DATA_NAME);
 		if (file.exists())
 			file.delete();
 		file = new File(dataDir + "\\" + "sequence.data");
@@ -62,7 +62,7 @@ public class Install {
 		if (oldChannelCount == 0) {
 			// We only want to install if this is the users first time through...
 			// Read and destroy any old channel files:
-			Vector oldChannels = readandDestroyOldChannels(dataDir);
+			Vector oldChannels = readAndDestroyOldChannels(dataDir);
 			int count = 0;
             if (oldChannels == null) {
 				count = 0;
@@ -107,7 +107,7 @@ public class Install {
 	}
 
 	public static String dataDirForUser(UserDirInfo info, String user) {
-		return CoreUtils.pilotDir() + "\\" + info.dirForUser(user) + "\\" + "WelroRen";
+		return CoreUtils.pilotDir() + "\\" + info.dirForUser(user) + "\\" + CoreUtils.PILOT_DIRECTORY_DATA_LOCATION;
 	}
 
     public static boolean installPRCsForUser(UserDirInfo info, String user, boolean pilot) {
@@ -123,9 +123,9 @@ public class Install {
                 return false;
             }
             // create the Install dir if it doesn't exist:
-            File appDir = new File(installDir);
-            if (!appDir.exists() || !appDir.isDirectory())
-                appDir.mkdir();
+            File installFolder = new File(installDir);
+            if (!installFolder.exists() || !installFolder.isDirectory())
+                installFolder.mkdir();
             CoreUtils.setRegistry(HotSyncKey, HotSyncKeyEntry, 1);
             copyFile(thisPrcDir + PRC_NAME, installDir + PRC_NAME);
             copyFile(thisPrcDir + COMP_PRC_NAME, installDir + COMP_PRC_NAME);
@@ -207,7 +207,7 @@ public class Install {
 		manager.save();
 	}
 
-	public static Vector readandDestroyOldChannels(String dataDir) {
+	public static Vector readAndDestroyOldChannels(String dataDir) {
 		Vector oldChannels = new Vector();
 		if ((new File(dataDir + "\\clusters.dat")).exists()) {
 			try {

@@ -101,7 +101,6 @@ public class Log {
           os.close();
           if (logFile.renameTo(removeLogFile) && newLogFile.renameTo(oldLogFile)) {
             removeLogFile.delete();
-            File f = new File(Preferences.userDir(), logFileName);
           }
         }
        

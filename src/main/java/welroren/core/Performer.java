@@ -22,17 +22,17 @@ public class Performer  implements Target {
     
     static int performanceWindowHwnd = -1;
     
-    public static synchronized void performCommandLater(Target target, String task, Object data) {
+    public static synchronized void performCommandLater(Target target, String command, Object data) {
         // create the work data 
-        Performance perform = new Performance();
-        perform.target = target;
-        perform.command = task;
-        perform.data = data;
+        Performance performance = new Performance();
+        performance.target = target;
+        performance.command = command;
+        performance.data = data;
 
         // get a handle to make available to 
         // windows message callback
         try {
-            int handle =  Root.alloc(perform);
+            int handle =  Root.alloc(performance);
             // pass to other thread to be executed
             Windows.PostMessage(performanceWindowHwnd, PERFORM_COMMAND, handle, 0);
         } catch (Throwable t) {

@@ -40,7 +40,7 @@ public class Preferences {
       int targetCount = changeTargets.count();
       properties.put(key, changedProperties.get(key));
       for (int i = 0; i < targetCount; i++) {
-        ((Target)changeTargets.elementAt(i)).performCommand(PREFERENCE_CHANGED, (String)key);
+        ((Target)changeTargets.elementAt(i)).performCommand(PREFERENCE_CHANGED, key);
       }
     }
     changedProperties.clear();    // Clear out the changed list after updating properties

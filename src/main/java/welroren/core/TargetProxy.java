@@ -29,7 +29,6 @@ public class TargetProxy implements Target {
 			Class cls = obj.getClass();
 
 			if ((method == null) || !command.equals(cmd) || (dataClass != cls)) {
-				object.getClass();
 				Class[] args = new Class[1];
 				Class cur = object.getClass();
 

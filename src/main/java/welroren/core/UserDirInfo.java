@@ -30,21 +30,21 @@ public class UserDirInfo {
     FileInputStream fis = new FileInputStream(homeDir + "\\" + USER_DATA);
     byte[] data = readBytes(fis);
     fis.close();
-    String s, f;
+    String user, dir;
     for (int i = 0; i < data.length; i++) {
-      if ((s = findString(data, i)) != null) {
-        if ((f = findString(data, i + s.length() + 1)) != null) {
-          dirs.put(s, f);
-          ids.put(s, new Integer(findID(data, i - 4)));
-          i += s.length() + f.length() + 1;
+      if ((user = findString(data, i)) != null) {
+        if ((dir = findString(data, i + user.length() + 1)) != null) {
+          dirs.put(user, dir);
+          ids.put(user, new Integer(findID(data, i - 4)));
+          i += user.length() + dir.length() + 1;
         }
       }
     }
   }
 
-  public int idForUser(String s)
+  public int idForUser(String user)
   {
-    Integer id = (Integer) ids.get(s);
+    Integer id = (Integer) ids.get(user);
     return id.intValue();
   }
 
@@ -119,7 +119,7 @@ public class UserDirInfo {
   }
 
   protected boolean isASCII(byte b) {
-    int x = (int)(b & 255);
+    int x = b & 255;
     if (x < 32) {
       return false;
     }

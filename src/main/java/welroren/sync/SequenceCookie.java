@@ -110,22 +110,22 @@ public class SequenceCookie
         int cookieSyncOrigin = 0;
 
         try {
-            DataInputStream bais = new DataInputStream(
+            DataInputStream dis = new DataInputStream(
                     new ByteArrayInputStream(cookie));
 
-            cookieString = bais.readUTF();
+            cookieString = dis.readUTF();
 
             if (SYNC_IN_PROGRESS.equals(cookieString))
                 return LAST_SYNC_INCOMPLETE;
 
             if (SYNC_COMPLETE.equals(cookieString)) {
-                cookieSource = bais.readUTF();
+                cookieSource = dis.readUTF();
 
                 if (!cookieSource.equals(sourceId))
                     return WRONG_SOURCE;
 
-                cookieSyncNumber = bais.readInt();
-                cookieSyncOrigin = bais.readInt();
+                cookieSyncNumber = dis.readInt();
+                cookieSyncOrigin = dis.readInt();
 
                 if (cookieSyncNumber == syncNumber &&
                     cookieSyncOrigin == syncOrigin) {
