@@ -15,7 +15,7 @@ public class FetchRequest {
 	boolean useAuth;
 	boolean cancelled;
 	
-	int statusCode = 2;
+	int statusCode = Fetcher.FETCH_FAILED;
 	String statusMessage = "";
 	
 	// timeout fields.

@@ -163,7 +163,7 @@ void prepairChannelsForFetch() {
  * @return true if someone else completes the request for us
  */
 boolean willResubmitRequest(FetchRequest req) {
-	if (((req.result.responseCode == 401) && !req.useAuth)) {
+	if (req.result.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && !req.useAuth) {
 		req.useAuth = true;
 		req.result = null;
 		submitRequest(req);
@@ -233,7 +233,7 @@ public static boolean isValidProxyHost( String proxyHost, String proxyPort )
 }
 
 	static boolean proxyUsesAuth() {
-		return "TRUE".equals((String) Preferences.valueForKey("PROXY_USES_AUTH"));
+		return "TRUE".equals(Preferences.valueForKey("PROXY_USES_AUTH"));
 	}
 
 	static String proxyAuth() {
@@ -272,7 +272,7 @@ public void start(boolean inBackground) {
 
 void completeRequest(FetchRequest req) {
 	Document doc;
-	if (willResubmitRequest(req) == false) {
+	if (!willResubmitRequest(req)) {
 		// record the result of the request
 		boolean fabricateDoc = true;
 		doc = docManager.getDocument(req.urlString);
@@ -311,7 +311,7 @@ void completeRequest(FetchRequest req) {
 				case HttpURLConnection.HTTP_UNAVAILABLE:
 				case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 				case HttpURLConnection.HTTP_VERSION:
-					throw new java.lang.Exception(req.result.response);
+					throw new Exception(req.result.response);
 
 				case HttpURLConnection.HTTP_OK:
 				case HttpURLConnection.HTTP_CREATED:
@@ -332,7 +332,7 @@ void completeRequest(FetchRequest req) {
 				req.setStatus(FETCH_FAILED, "Unknown Host: " + e.getMessage());
 		} catch (FileNotFoundException e) {
 				req.setStatus(FETCH_FAILED, "File Not Found");
-		} catch (java.lang.Throwable e) {
+		} catch (Throwable e) {
 			if(Log.debug())
 				e.printStackTrace();
 
@@ -355,7 +355,7 @@ void completeRequest(FetchRequest req) {
 					req.result.lastModified,
 					req.result.expiresDate,
 					req.result.data);
-			} catch (java.lang.Throwable exception) {
+			} catch (Throwable exception) {
 				System.err.println("Error creating document: " + req.urlString);
 				exception.printStackTrace(System.err);
 				req.setStatus(FETCH_FAILED, exception.getClass().getName() + " : " + exception.getMessage());
@@ -476,7 +476,7 @@ public void run() {
 		Document doc;
 		Date date;
 		Date expiresDate;
-		if( (doc = (Document)docManager.getDocument(urlString)) != null ) {
+		if( (doc = docManager.getDocument(urlString)) != null ) {
 			date = new Date();
 			expiresDate = doc.expiresDate();
 			if ((expiresDate != null) && date.before(expiresDate)) {

@@ -11,7 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
-import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -137,7 +136,7 @@ String htmlForDir(File file, String urlString) throws FileNotFoundException {
 		throw new FileNotFoundException(path);
 	}
 
-	welroren.util.Sort.sortStrings(children, 0, children.length, true, true);
+	Sort.sortStrings(children, 0, children.length, true, true);
 
 	for (int i = 0; i < children.length; ++i) {
 		dir = new File(file, children[i]).isDirectory();
@@ -152,18 +151,18 @@ String htmlForDir(File file, String urlString) throws FileNotFoundException {
 
 }
 
-Ticket waitNextRequest() throws java.lang.InterruptedException {
-	Ticket req = null;
+Ticket waitNextRequest() throws InterruptedException {
+	Ticket ticket = null;
 	synchronized(reqLock) {
-		while (req == null) {
+		while (ticket == null) {
 			if (requests.count() > 0) {
-				req = (Ticket)requests.removeElementAt(0);
+				ticket = (Ticket)requests.removeElementAt(0);
 			} else {
 				reqLock.wait();
 			}
 		}
 	}
-	return( req );
+	return( ticket );
 }
 
 	String threadname() {
@@ -262,7 +261,7 @@ void processFileRequest(FetchRequest req, FetchResult res, URL url) throws Excep
  * Read the stream to its end, checking for cancellation and the size limit between reads.
  */
 byte [] getBytes(InputStream stream, int length, FetchRequest req) throws IOException, FetchCancelledException, FetchTooLargeException {
-	OutputStream bytesOut = new ByteArrayOutputStream();
+	ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 	byte [] buffer = new byte[length];
 	int c;
 	try {
@@ -270,12 +269,12 @@ byte [] getBytes(InputStream stream, int length, FetchRequest req) throws IOExce
 			checkCancelled(req);
 			try {
 				c = stream.read(buffer);
-			} catch (java.io.InterruptedIOException ee) {
+			} catch (InterruptedIOException ee) {
 				c = ee.bytesTransferred;
 			}
 			if (c > 0) {
 				bytesOut.write(buffer, 0, c);
-				getReadBiteAndCheckContentSize(((ByteArrayOutputStream)bytesOut).size());
+				getReadBiteAndCheckContentSize(bytesOut.size());
 			}
 		} while (c >= 0);
 	} finally {
@@ -286,7 +285,7 @@ byte [] getBytes(InputStream stream, int length, FetchRequest req) throws IOExce
 		} catch (IOException e) {
 		}
 	}
-	return (((ByteArrayOutputStream)bytesOut).toByteArray());
+	return (bytesOut.toByteArray());
 }
 
 /**

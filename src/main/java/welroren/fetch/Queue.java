@@ -56,7 +56,7 @@ public Object dequeue(int msecToWait)
 			if (msecToWait > 0)
 				msecToWait = 0;
 		}
-		obj = (Object)elements.removeFirstElement();
+		obj = elements.removeFirstElement();
 	}
 	return( obj );
 }
