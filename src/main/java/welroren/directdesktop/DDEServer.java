@@ -150,7 +150,7 @@ public class DDEServer extends Window
 		// return our DDEServer if possible
 		// --------------------------------
 		
-		short ourApp = Kernel32.GlobalAddAtom("WelroRenDesktop");
+		short ourApp = Kernel32.GlobalAddAtom(CoreUtils.THIS_APP_NAME);
 		short ourTopic = Kernel32.GlobalAddAtom(DDEServer.TOPIC);
 		
 		if ((aApp == 0 || aApp == ourApp) &&
@@ -171,7 +171,7 @@ public class DDEServer extends Window
 			}
 			catch (WindowException e)
 			{
-				Log.out(new StringBuffer().append("Problem creating DDE server: ").append(e).toString());
+				Log.out("Problem creating DDE server: " + e);
 			}
 		}
 		else

@@ -10,7 +10,6 @@ import welroren.util.Target;
 import welroren.util.Vector;
 import welroren.win32.Application;
 import welroren.win32.ListView;
-import welroren.win32.Window;
 
 import com.ms.win32.User32;
 
@@ -96,19 +95,18 @@ implements Target
 	
 	public static String currentUser()
 	{
-		String currentUser = Desktop.desktop().currentUser;
-		return currentUser;
+		return Desktop.desktop().currentUser;
 	}
 	
 	public static void setCurrentUser(String name)
 	{
 		Desktop.desktop().currentUser = name;
-		File userFile = new File(Desktop.dataDirectory());
-		if(!userFile.exists() || !userFile.isDirectory())
-			userFile.mkdir();
+		File dataDir = new File(Desktop.dataDirectory());
+		if(!dataDir.exists() || !dataDir.isDirectory())
+			dataDir.mkdir();
 		Preferences.setUserDir(Desktop.dataDirectory());
 		
-		CoreUtils.setRegistry(CoreUtils.appReg(), "CurrentUser", name);
+		CoreUtils.setRegistry(CoreUtils.appReg(), CoreUtils.CURRENT_USER, name);
 	}
 	
 	public synchronized void performCommandLater(Target t, String command, Object arg)
@@ -167,7 +165,7 @@ implements Target
 			// APPLICATION PORT
 			// ================
 			
-			appConnection = new Connection(12343);
+			appConnection = new Connection(CoreUtils.APP_PORT);
 			appConnection.setTarget( this.performer(this));
 			if (!appConnection.createServer())
 			{
@@ -215,7 +213,7 @@ implements Target
 			// HOTSYNC CONDUIT PORT
 			// ==================
 			
-			conduitConnection = new Connection(12342);
+			conduitConnection = new Connection(CoreUtils.CONDUIT_PORT);
 			conduitConnection.setTarget( this.performer(this));
 			if (conduitConnection.createServer())
 			{
@@ -233,9 +231,7 @@ implements Target
 		}
 		catch (IOException ex)
 		{
-			System.out.println(new StringBuffer()
-							.append("Exception launching: ")
-							.append(ex).toString());
+			System.out.println("Exception launching: " + ex);
 			System.exit(0);
 		}
 		
@@ -290,7 +286,7 @@ implements Target
 		}
 		catch (Exception ex)
 		{
-			System.out.println(new StringBuffer().append("Problem creating dialog: ").append(ex).toString());
+			System.out.println("Problem creating dialog: " + ex);
 			System.exit(0);
 		}
 
@@ -366,15 +362,13 @@ implements Target
 			|| instance.currentUser.length() == 0)
 			return ".";
 		
-		String s = new StringBuffer()
+		return new StringBuffer()
 								.append(CoreUtils.pilotDir())
 								.append("\\")
 								.append(instance.userInfo.dirForUser(instance.currentUser))
 								.append("\\")
-								.append("WelroRen")
+								.append(CoreUtils.PILOT_DIRECTORY_DATA_LOCATION)
 								.toString();
-		
-		return s;
 	}
 
 // ==========================================================================
@@ -412,9 +406,9 @@ implements Target
 			setCurrentUser("");
 		else
 		{
-			String caUser = CoreUtils.getRegistry(CoreUtils.appReg(), "CurrentUser", "");
-			if(users.contains(caUser))
-				setCurrentUser(caUser);
+			String savedUser = CoreUtils.getRegistry(CoreUtils.appReg(), CoreUtils.CURRENT_USER, "");
+			if(users.contains(savedUser))
+				setCurrentUser(savedUser);
 			else
 				setCurrentUser((String) users.elementAt(0));
 		}
@@ -427,7 +421,7 @@ implements Target
 	{
 		try
 		{
-			conduitConnection.sendCommand("hotsyncStartedAck", "");
+			conduitConnection.sendCommand(CoreUtils.HOTSYNC_STARTED_ACK, "");
 		}
 		catch (IOException ex)
 		{
@@ -455,7 +449,7 @@ implements Target
 	 */
 	public void performCommand(String command, Object arg)
 	{
-		if ("hotsyncStarted".equals(command))
+		if (CoreUtils.HOTSYNC_STARTED.equals(command))
 		{
 			boolean sendACK = true;
 			
@@ -470,12 +464,12 @@ implements Target
 					conduitHotsyncACK();
 			}
 		}
-		else if ("hotSyncFinished".equals(command))
+		else if (CoreUtils.HOTSYNC_FINISHED.equals(command))
 		{
 			syncInProgress = false;
 			mainWindow.hotsyncFinished();
 		}
-		else if ("logToConsole".equals(command))
+		else if (CoreUtils.LOG_TO_CONSOLE.equals(command))
 		{
 			System.out.print((String) arg);
 		}
@@ -516,7 +510,7 @@ implements Target
 // PRIVATE COMMANDS
 // ==========================================================================
 
-	void importChannels(String theCommands, boolean quitAfter)
+	void importChannels(String subFile, boolean quitAfter)
 	{
 		if (syncInProgress)
 		{
@@ -529,11 +523,11 @@ implements Target
 			updating = true;
 			
 			if (quitAfter)
-				new UpdateDialog(mainWindow, mainWindow.resourceFile(), theCommands);
+				new UpdateDialog(mainWindow, mainWindow.resourceFile(), subFile);
 			else
 				if (CoreUtils.alert("Your next HotSync will install Channels on your handheld.", MB_OKCANCEL | MB_ICONEXCLAMATION) 
 						== IDOK)
-					mainWindow.importChannels(theCommands);
+					mainWindow.importChannels(subFile);
 			updating = false;
 		}
 		else

@@ -5,7 +5,6 @@ import welroren.chew.ChannelManager;
 import welroren.core.CoreUtils;
 import welroren.util.Target;
 import welroren.util.Vector;
-import welroren.win32.Button;
 import welroren.win32.Combobox;
 import welroren.win32.Dialog;
 import welroren.win32.ListView;

@@ -59,13 +59,13 @@ implements Runnable
 // ==========================================================================
 	public int lastSoftwareVersion()
 	{
-		return 1;
+		return MotdDialog.DEFAULT_SOFTWARE_VERSION;
 	}
 	
 // ==========================================================================
 	public int lastChannelsVersion()
 	{
-		return CoreUtils.getRegistry(CoreUtils.appReg(), "MOTD_CHANNELS_VERSION", 0);
+		return CoreUtils.getRegistry(CoreUtils.appReg(), "MOTD_CHANNELS_VERSION", MotdDialog.DEFAULT_CHANNELS_VERSION);
 	}
 
 // ==========================================================================
@@ -205,7 +205,7 @@ implements Runnable
 
 		int responseCode = FetchResult.parseResponseCode(connection.getHeaderField(0));
 
-		if (responseCode != 200)
+		if (responseCode != HttpURLConnection.HTTP_OK)
 		{
 			return null;
 		}
@@ -383,7 +383,7 @@ implements Runnable
 // ==========================================================================
 	public int lastMotdVersion()
 	{
-		return CoreUtils.getRegistry(CoreUtils.appReg(), "MOTD_VERSION", 0);
+		return CoreUtils.getRegistry(CoreUtils.appReg(), "MOTD_VERSION", MotdDialog.DEFAULT_MOTD_VERSION);
 	}
 // ==========================================================================
 }

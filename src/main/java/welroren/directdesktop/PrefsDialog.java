@@ -1,5 +1,6 @@
 package welroren.directdesktop;
 
+import welroren.core.CoreUtils;
 import welroren.core.Preferences;
 import welroren.fetch.Fetcher;
 import welroren.win32.Button;
@@ -30,18 +31,18 @@ class PrefsDialog extends Dialog {
 	Button    useAuthorizationButton;
 	
 	PrefsDialog(Window parent, ResourceFile resFile) {
-		super(parent, resFile, 113);
+		super(parent, resFile, PREFS_DIALOG);
 	}
 	
 	public void onCommand(Window from, int cmd, int notify) {	
 		switch(cmd) {
-		case 1:
+		case IDOK:
 			this.ok();
 			break;
-		case 2:
-			this.endDialog(2);
+		case IDCANCEL:
+			this.endDialog(IDCANCEL);
 			break;
-		case 1054:
+		case USE_PROXY_AUTH:
 			this.enableAuth(useAuthorizationButton.isChecked());
 			break;
 		}
@@ -94,9 +95,9 @@ class PrefsDialog extends Dialog {
 		boolean usesAuth = useAuthorizationButton.isChecked();
 		
 		if ((host != null && host.length() != 0) || (port != null && port.length() != 0)) {
-			if (Fetcher.isValidProxyHost(host, port) == false) {
-				// 36 = yes/no buttons with question icon; 7 = "No" was pressed
-				if (new MessageBox("WelroRen Desktop", host + ":" + port + " is not a valid proxy.  Use anyway?", 36).show() == 7)
+			if (!Fetcher.isValidProxyHost(host, port)) {
+				// 7 = "No" was pressed
+				if (new MessageBox(CoreUtils.WINDOW_NAME, host + ":" + port + " is not a valid proxy.  Use anyway?", MB_YESNO | MB_ICONQUESTION).show() == 7)
 					return;
 			}
 		}
@@ -108,7 +109,7 @@ class PrefsDialog extends Dialog {
 		Preferences.setValueForKey("PROXY_USES_AUTH", usesAuth ? "TRUE" : "");
 		Preferences.writePreferences();
 		
-		this.endDialog(1);
+		this.endDialog(IDOK);
 	}
 	
 	void initControls() {

@@ -30,7 +30,7 @@ public class UpdateDialog extends Dialog {
 	String subsFile;
 
 	UpdateDialog(Window owner, ResourceFile resFile, String filename) {
-		super(null, resFile, 123);
+		super(null, resFile, CHANNELS_DIALOG);
 		subsFile = filename;
 		try {
 			this.createModal();
@@ -41,11 +41,11 @@ public class UpdateDialog extends Dialog {
 
 	public void onCommand(Window self, int controlID, int notify) {
 		switch (controlID) {
-			case 1:
+			case IDOK:
 				ok();
 				break;
-			case 2:
-				this.endDialog(2);
+			case IDCANCEL:
+				this.endDialog(IDCANCEL);
 				break;
 		}
     }
@@ -53,9 +53,7 @@ public class UpdateDialog extends Dialog {
     public void importChannels(String filepath) {
 		ChannelManager cm = null;
 		Vector v = null;
-		String dataDir = null;
-		
-		dataDir = Desktop.desktop().dataDirectory();
+		String dataDir = Desktop.dataDirectory();
 		try {
 			cm = new ChannelManager(dataDir);
 			FileInputStream in = new FileInputStream(filepath);
@@ -86,8 +84,8 @@ public class UpdateDialog extends Dialog {
 			alert("Problem saving Channels");
 		}
 		
-		if (Log.errorHasOccurred() == true) {
-			((Desktop.desktop())).mainWindow.displayMarketingMsg();
+		if (Log.errorHasOccurred()) {
+			Desktop.desktop().mainWindow.displayMarketingMsg();
 			Log.setErrorHasOccurred(false);
 		}	
 	}
@@ -109,17 +107,16 @@ public class UpdateDialog extends Dialog {
 		reloadUsers();
         	
 		try {
-			// 368 = set the static control's icon
-			appStatic.sendMessage(368,  
+			appStatic.sendMessage(STM_SETICON,  
 				resourceFile.getIcon(115, true).getHandle());
  		} catch (ResourceNotFoundException e) {
 		}
 	}
 
 	void ok() {
-		Desktop.desktop().setCurrentUser(user.getText());
+		Desktop.setCurrentUser(user.getText());
 		importChannels(subsFile);
-		this.endDialog(1);
+		this.endDialog(IDOK);
 	}
 	
 	public void reloadUsers() {
@@ -128,8 +125,7 @@ public class UpdateDialog extends Dialog {
 
 		int i, count = users.count();
 		
-		// 331 = clear the combo box contents
-		user.sendMessage(331);
+		user.sendMessage(CB_RESETCONTENT);
 		for (i = 0; i < count; i++) { 
 			userName = (String)users.elementAt(i);
 			user.addString(userName);	
