@@ -70,12 +70,12 @@ class ConfigureDialog extends Dialog {
 	public void onCommand(Window w, int id, int notifyCode) {
 
 		switch (id) {
-		case 1: // OK
+		case IDOK:
 			ok();
 			break;
 
-		case 2: // Cancel
-			endDialog(2);
+		case IDCANCEL:
+			endDialog(IDCANCEL);
 			break;
 
 		case SYNC_BUTTON:
@@ -94,8 +94,7 @@ class ConfigureDialog extends Dialog {
 	void setStaticIcon(int aControlId, int aIconId) {
 		try {
 			Static s = (Static) fromWindowID(aControlId);
-			// 368 = STM_SETICON
-			s.sendMessage(368, resourceFile.getIcon(aIconId,
+			s.sendMessage(STM_SETICON, resourceFile.getIcon(aIconId,
 					true).getHandle());
 		} catch (ResourceNotFoundException e) {
 			// It's ok if we can't find a resource.
@@ -123,7 +122,7 @@ class ConfigureDialog extends Dialog {
 		info.syncNew = syncButton.isChecked() ? 0 : 6;
 		info.syncPref = setAsDefaultButton.isChecked() ? 1 : 2;
 
-		endDialog(1);
+		endDialog(IDOK);
 	}
 
 	void initControls() {

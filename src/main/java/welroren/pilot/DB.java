@@ -68,7 +68,7 @@ public abstract class DB {
 				+ (char) (intSig & 0xff);
 	}
 
-	public abstract void update(Vector vector, Vector vector1)
+	public abstract void update(Vector recs, Vector deletedRecs)
 			throws IOException;
 
 	public ProxyRec newRecord() {
@@ -119,10 +119,10 @@ public abstract class DB {
 	}
 
 	public void saveToStream(DataOutputStream dataOutputStream,
-			Vector vector) throws IOException {
+			Vector records) throws IOException {
 		// Seconds between the Palm epoch (1904) and the Java epoch (1970)
 		int timeNow = (int) (new Date().getTime() / 1000)
-				+ (int) 2082844800;
+				+ 2082844800;
 		StringUtils.writePaddedString(dataOutputStream, this.name, 32);
 		dataOutputStream.writeShort(dbFlags);
 		dataOutputStream.writeShort(version);
@@ -136,23 +136,23 @@ public abstract class DB {
 		StringUtils.writePaddedString(dataOutputStream, creator, 4);
 		dataOutputStream.writeInt(0);
 		dataOutputStream.writeInt(0);
-		int numRecords = vector.count();
+		int numRecords = records.count();
 		dataOutputStream.writeShort(numRecords);
 		// Record data starts after the header, the record list and the 2-byte gap
 		int sizeSoFar = 80 + numRecords * 8;
 		ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();
-		ByteDataOutputStream byteArrayOutputStream = new ByteDataOutputStream(
+		ByteDataOutputStream dataStream = new ByteDataOutputStream(
 				bufferStream);
-		int count = vector.count();
+		int count = records.count();
 		int rgRecordOffset[] = new int[count];
 		for (int i = 0; i < count; i++) {
-			ProxyRec rec = (ProxyRec) vector.elementAt(i);
-			rgRecordOffset[i] = sizeSoFar + byteArrayOutputStream.count();
-			rec.writeData(byteArrayOutputStream);
+			ProxyRec rec = (ProxyRec) records.elementAt(i);
+			rgRecordOffset[i] = sizeSoFar + dataStream.count();
+			rec.writeData(dataStream);
 		}
 
 		for (int i = 0; i < count; i++) {
-			ProxyRec rec = (ProxyRec) vector.elementAt(i);
+			ProxyRec rec = (ProxyRec) records.elementAt(i);
 			dataOutputStream.writeInt(rgRecordOffset[i]);
 			dataOutputStream.writeInt(rec.getId());
 		}
@@ -164,13 +164,13 @@ public abstract class DB {
 		dataOutputStream.flush();
 	}
 
-	public void saveToFile(String fileName, Vector vector)
+	public void saveToFile(String fileName, Vector records)
 			throws IOException {
 		FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 		DataOutputStream dataOutputStream = new DataOutputStream(
 				fileOutputStream);
 		try {
-			saveToStream(dataOutputStream, vector);
+			saveToStream(dataOutputStream, records);
 			fileOutputStream.flush();
 		} finally {
 			fileOutputStream.close();

@@ -99,18 +99,18 @@ public class DBState {
 	 * missing on the device are marked as deleted.
 	 */
 	public void slowSync() throws IOException {
-		Vector myDevices = (Vector) records.clone();
-		Vector records = db.allRecords();
-		int size = records.count();
+		Vector notSeenOnDevice = (Vector) records.clone();
+		Vector deviceRecords = db.allRecords();
+		int size = deviceRecords.count();
 		for (int i = 0; i < size; i++) {
-			ProxyRec deviceRec = (ProxyRec) records.elementAt(i);
+			ProxyRec deviceRec = (ProxyRec) deviceRecords.elementAt(i);
 			if (deviceRec.isDeleted()) {
 				ProxyRec rec = findRecordWithId(deviceRec.getId());
 				if (rec != null) {
 					rec.setIsDeleted(true);
 					rec.onDevice = false;
 					deletedVRecs.addElement(rec.rec());
-					myDevices.removeElementIdentical(rec);
+					notSeenOnDevice.removeElementIdentical(rec);
 				}
 			} else {
 				ProxyRec rec = findRecordWithId(deviceRec.getId());
@@ -121,7 +121,7 @@ public class DBState {
 								.indexOfIdentical(rec), deviceRec);
 						modifiedVRecs.addElement(deviceRec.rec());
 					}
-					myDevices.removeElementIdentical(rec);
+					notSeenOnDevice.removeElementIdentical(rec);
 				} else {
 					deviceRec.setIsNew(true);
 					this.records.addElement(deviceRec);
@@ -130,9 +130,9 @@ public class DBState {
 			}
 		}
 
-		size = myDevices.count();
+		size = notSeenOnDevice.count();
 		for (int i = 0; i < size; i++) {
-			ProxyRec rec = (ProxyRec) myDevices.elementAt(i);
+			ProxyRec rec = (ProxyRec) notSeenOnDevice.elementAt(i);
 			rec.setIsDeleted(true);
 			rec.onDevice = false;
 			deletedVRecs.addElement(rec.rec());
@@ -259,10 +259,10 @@ public class DBState {
 	 * Figure out the size of a database holding the given records. This changes
 	 * as we update records.
 	 */
-	public long currentSize(Vector rec) throws IOException {
+	public long currentSize(Vector recs) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
-		db.saveToStream(dos, rec);
+		db.saveToStream(dos, recs);
 		bos.flush();
 		bos.close();
 		return bos.size();

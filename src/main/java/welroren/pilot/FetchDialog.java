@@ -91,7 +91,7 @@ class FetchDialog extends Dialog implements Target {
 		Performer.init();
 		try {
 			fetcher = new Fetcher(dManager, manager.fetchChannels(),
-					new Performer(this), "fetchCompleted", false, System.out);
+					new Performer(this), LocalSync.FETCH_COMPLETED, false, System.out);
 			createModal();
 			destroy();
 		} catch (WindowException e) {
@@ -106,15 +106,15 @@ class FetchDialog extends Dialog implements Target {
 	}
 
 	public void performCommand(String command, Object data) {
-		if ("fetchCompleted".equals(command)) {
+		if (LocalSync.FETCH_COMPLETED.equals(command)) {
 			fetchCompleted(false);
-		} else if ("htmlRequested".equals(command)) {
+		} else if (Fetcher.HTML_REQUESTED_COMMAND.equals(command)) {
 			htmlRequested();
-		} else if ("imageRequested".equals(command)) {
+		} else if (Fetcher.IMAGE_REQUESTED_COMMAND.equals(command)) {
 			imageRequested();
-		} else if ("htmlFetched".equals(command)) {
+		} else if (Fetcher.HTML_FETCHED_COMMAND.equals(command)) {
 			htmlFetched((String) data);
-		} else if ("imageFetched".equals(command)) {
+		} else if (Fetcher.IMAGE_FETCHED_COMMAND.equals(command)) {
 			imageFetched((String) data);
 		}
 	}// //performCommand
@@ -128,8 +128,7 @@ class FetchDialog extends Dialog implements Target {
 
 	public void fetchCompleted(boolean canceled) {
 		fetchCanceled = canceled;
-		// 2 = Cancel, 1 = OK
-		endDialog(canceled ? 2 : 1);
+		endDialog(canceled ? IDCANCEL : IDOK);
 	}// /fetchCompleted
 
 	public void htmlFetched(String anURL) {
@@ -182,8 +181,7 @@ class FetchDialog extends Dialog implements Target {
 	void setStaticIcon(int aControlId, int aIconId) {
 		try {
 			Static s = (Static) fromWindowID(aControlId);
-			// 368 = STM_SETICON
-			s.sendMessage(368, resourceFile.getIcon(aIconId,
+			s.sendMessage(STM_SETICON, resourceFile.getIcon(aIconId,
 					true).getHandle());
 		} catch (ResourceNotFoundException e) {
 			// It's ok if we can't find a resource.

@@ -205,10 +205,7 @@ public class LocalDB
 
     public boolean isOpen()
       {
-      if (filehandle == 0)
-        return false;
-      else
-        return true;
+      return filehandle != 0;
       }
 
    public void recordAt(Record r) throws IOException 

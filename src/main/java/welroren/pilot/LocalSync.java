@@ -52,10 +52,10 @@ public class LocalSync implements Conduit
 		try
 		{				
 			//Open connection to App, if one exists
-			appConnection = new Connection(12342);		
+			appConnection = new Connection(CoreUtils.CONDUIT_PORT);		
 			appConnection.createServer();
 			appConnection.connect();
-			appConnection.sendCommandSync("hotsyncStarted", "", "hotsyncStartedAck");
+			appConnection.sendCommandSync(CoreUtils.HOTSYNC_STARTED, "", CoreUtils.HOTSYNC_STARTED_ACK);
 			
 			oldErr = System.err;
 			errorStream = new ConduitStream(this,true);
@@ -84,9 +84,9 @@ public class LocalSync implements Conduit
 			LocalDB channelDB = newChannelDB();
 			LocalDB documentDB = newDocumentDB();
 			
-			File panicSquare = new File(path + panicFilename);
-			if (panicSquare.exists()) {
-				panicSquare.delete();
+			File panicFile = new File(path + panicFilename);
+			if (panicFile.exists()) {
+				panicFile.delete();
 				channelDB.deleteIfExists();
 				documentDB.deleteIfExists();
 			}
@@ -100,20 +100,20 @@ public class LocalSync implements Conduit
 			documentState.load();
 			
 			SequenceCookie cookie = new SequenceCookie(path + sequenceFilename, SOURCE_ID);
-			switch (cookie.compare((channelDB.headerBytes()))) {
-			case 0:
+			switch (cookie.compare(channelDB.headerBytes())) {
+			case SequenceCookie.IN_SEQUENCE:
 				channelDB.setHeaderBytes(SequenceCookie.SYNC_IN_PROGRESS.getBytes());
 				channelState.fastSync();
 				documentState.fastSync();
 				break;
-			case 1:
+			case SequenceCookie.OUT_OF_SEQUENCE:
 				channelDB.setHeaderBytes(SequenceCookie.SYNC_IN_PROGRESS.getBytes());
 				channelState.slowSync();
 				documentState.slowSync();
 				break;
-			case 2:
-			case 3:
-			case 4:
+			case SequenceCookie.WRONG_SOURCE:
+			case SequenceCookie.LAST_SYNC_INCOMPLETE:
+			case SequenceCookie.BAD_COOKIE:
 				channelDB.deleteIfExists();
 				channelState.dbLostOnDevice();
 				documentDB.deleteIfExists();
@@ -163,7 +163,7 @@ public class LocalSync implements Conduit
 		finally
 		{		
 			try { 
-				appConnection.sendCommand("hotSyncFinished", "" );
+				appConnection.sendCommand(CoreUtils.HOTSYNC_FINISHED, "" );
 			} catch(IOException e) {}
 			
 			try { 
@@ -224,7 +224,7 @@ public class LocalSync implements Conduit
 	{
 		try 
 		{ 
-			ConfigureDialog cd = new ConfigureDialog(info); 
+			new ConfigureDialog(info); 
 		}
 		catch (FileNotFoundException ex)
 		{
@@ -265,9 +265,9 @@ public class LocalSync implements Conduit
 				write(b[i]);
 		}
 
-		public  void write(byte[] b, int off, int end) throws IOException 
+		public  void write(byte[] b, int off, int len) throws IOException 
 		{
-			for (int i = off; i - off < end; i++)
+			for (int i = off; i - off < len; i++)
 				write(b[i]);
 		}
 
@@ -287,7 +287,7 @@ public class LocalSync implements Conduit
 				}
 				
 				if(sync.appConnection  != null && sync.appConnection.isConnected ()){
-					sync.appConnection.sendCommand("logToConsole", s);
+					sync.appConnection.sendCommand(CoreUtils.LOG_TO_CONSOLE, s);
 				}else {
 					Log.logToFile (buff, 0, index);
 				}	
