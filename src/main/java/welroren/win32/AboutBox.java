@@ -23,7 +23,7 @@ public class AboutBox extends Dialog {
 		btnOK.setStyle(Button.DEFAULT_BUTTON_STYLE);
 		btnOK.setBounds(152, 56, 40, 12);
 	}
-	public void onCommand(Window frm, int id, int hwndCtl) {
+	public void onCommand(Window from, int id, int code) {
 		switch(id) {
 			case IDOK:
 			case IDCANCEL:

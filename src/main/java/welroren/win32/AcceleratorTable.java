@@ -25,7 +25,6 @@ public class AcceleratorTable
 					if( cmd == 0 ) {
 						accCount -= 1;
 						System.arraycopy(tbl, i+1, tbl, i, accCount-i);
-						changed = true;
 					} else {
 						tbl[i].cmd = cmd;
 					}

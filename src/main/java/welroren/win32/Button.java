@@ -14,7 +14,7 @@ public class Button extends Control {
 		windowStyle = BUTTON_STANDARD_STYLE;
 	}
 	public boolean isChecked() {
-		return sendMessage(BM_GETCHECK) != BST_UNCHECKED ? true : false ;
+		return sendMessage(BM_GETCHECK) != BST_UNCHECKED;
 	}
 	public WindowClass getWindowClass()
 	{

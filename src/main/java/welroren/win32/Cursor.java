@@ -70,7 +70,6 @@ private int handle;
 
 	private Cursor(int id)
 {
-	super();
 	handle = Windows.LoadCursor(0, id);
 }
 
@@ -107,9 +106,7 @@ protected void finalize()
 /** Retrieves the cursor's position, in screen coordinates. */
 public static POINT getPosition()
 {
-	POINT pt;
-
-	pt = new POINT();
+	POINT pt = new POINT();
 	Windows.GetCursorPos(pt);
 	return pt;
 }
@@ -129,6 +126,6 @@ public void setCurrent()
 /** Sets the screen coordinate clipping rectangle for the mouse cursor. */
 public static void setClipRect(RECT rect)
 {
-	Windows.ClipCursor((rect == null) ? null : rect);
+	Windows.ClipCursor(rect);
 }
 }

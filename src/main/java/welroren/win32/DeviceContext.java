@@ -468,12 +468,12 @@ public int setROP2(int rop)
 }
 
 /** Draws an icon or cursor into the specified device context, performing the specified raster-operation, and stretching or compressing the icon or cursor as specified. */
-public boolean drawIconEx(int x, int y, int width, int height, int icon, int cx, Brush br, int options)
+public boolean drawIconEx(int x, int y, int width, int height, int icon, int step, Brush br, int options)
 {
 	if (hdc == 0)
 		throwInvalidDC();
 
-	return Windows.DrawIconEx(hdc, x, y, icon, width, height, cx, br.getHandle(), options);
+	return Windows.DrawIconEx(hdc, x, y, icon, width, height, step, br.getHandle(), options);
 }
 
 protected void attach(Window wnd)
@@ -656,7 +656,6 @@ public void fillRect(RECT rc, int rop, Brush b)
 	Windows.PatBlt(hdc, rc.left, rc.top, rc.right - rc.left, rc.bottom - rc.top, rop);
 
 	Windows.SelectObject(hdc, old_brush);
-	return;
 }
 
 public void fillRect(RECT rc, int rop)

@@ -33,9 +33,9 @@ public class Edit extends Control
 	* @param parent Window parent of the new edit control.
 	*/
 
-	public Edit(Window parent, int style)
+	public Edit(Window parent, int id)
 	{
-		this(parent, null, style);
+		this(parent, null, id);
 	}
 
 	/***
@@ -44,9 +44,9 @@ public class Edit extends Control
 	* @param text   Initial text string.
 	*/
 
-	public Edit(Window parent, String text, int style)
+	public Edit(Window parent, String text, int id)
 	{
-		super(parent, text, style);
+		super(parent, text, id);
 		windowStyle = EDIT_STANDARD_STYLE;
 	}
 
@@ -98,7 +98,7 @@ public class Edit extends Control
 	{
 		// releasing the Enter key notifies the parent with WM_COMMAND
 		if(msg.msg == 257 && msg.wParam == 13)
-			parentWindow.sendMessage(273,Windows.MAKELPARAM(this.windowID,0),this.windowHandle);
+			parentWindow.sendMessage(WM_COMMAND,Windows.MAKELPARAM(this.windowID,0),this.windowHandle);
 		else
 		super.windowProc(msg);
 	}

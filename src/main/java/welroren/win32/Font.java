@@ -36,7 +36,7 @@ public final class Font extends GDIObject
 
     public String toString()
     {
-        return new String( new StringBuffer().append( name ).append( "," ).append( size ).append( "," ).append( style ).toString() );
+        return new StringBuffer().append( name ).append( "," ).append( size ).append( "," ).append( style ).toString();
     }
 
 	protected Font(int hdl)
@@ -101,22 +101,22 @@ public final class Font extends GDIObject
      * */
     public static Font fromString(String fontString)
     {
-        String n="";
+        String name="";
         int size=0;
         int style=0;
         try
         {
-            StringTokenizer sta = new StringTokenizer( fontString,",");
-            n=sta.nextToken();
-            size =Integer.valueOf(sta.nextToken()).intValue();
-            style =Integer.valueOf(sta.nextToken()).intValue();
+            StringTokenizer tokens = new StringTokenizer( fontString,",");
+            name=tokens.nextToken();
+            size =Integer.valueOf(tokens.nextToken()).intValue();
+            style =Integer.valueOf(tokens.nextToken()).intValue();
         }
         catch(Exception e)
         {
             return DEFAULT;
         }
 
-        return new Font(n,size,style);
+        return new Font(name,size,style);
     }
 
     /**
@@ -129,19 +129,19 @@ public final class Font extends GDIObject
      */
     public static Font fromHandle(int fontHandle) {
 
-        LOGFONT l=new LOGFONT();
-	    Windows.GetObject(fontHandle,l);
+        LOGFONT logfont=new LOGFONT();
+	    Windows.GetObject(fontHandle,logfont);
 
-        Font ff = new Font(fontHandle);
+        Font font = new Font(fontHandle);
 
-        ff.name = l.lfFaceName;
-        ff.size =-Windows.MulDiv(l.lfHeight,72,logPixels);
-        ff.style =PLAIN;
-        if( l.lfWeight >= 700) ff.style |= BOLD;
-		if( l.lfItalic != 0) ff.style |= ITALIC;
-		if( l.lfUnderline != 0) ff.style |= UNDERLINE;
-		if( l.lfStrikeOut != 0) ff.style |= STRIKEOUT;
-        return ff;
+        font.name = logfont.lfFaceName;
+        font.size =-Windows.MulDiv(logfont.lfHeight,72,logPixels);
+        font.style =PLAIN;
+        if( logfont.lfWeight >= 700) font.style |= BOLD;
+		if( logfont.lfItalic != 0) font.style |= ITALIC;
+		if( logfont.lfUnderline != 0) font.style |= UNDERLINE;
+		if( logfont.lfStrikeOut != 0) font.style |= STRIKEOUT;
+        return font;
     }
 
 

@@ -7,8 +7,7 @@ public class Form extends Window
 {
 	public Form(Window parent,String title)
 	{
-		// CW_USEDEFAULT for position and size
-		super(parent,title,Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE,Integer.MIN_VALUE);
+		super(parent,title,CW_USEDEFAULT,CW_USEDEFAULT,CW_USEDEFAULT,CW_USEDEFAULT);
 		windowStyle = FORM_STANDARD_STYLE;
 	}
 	protected void defWindowProc(WindowMessage msg)

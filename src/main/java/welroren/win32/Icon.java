@@ -59,7 +59,7 @@ public class Icon
 	public Icon(String fileName)
 	{
 		// IMAGE_ICON, loaded from file at default size
-		hdl = Windows.LoadImage(Windows.GetModuleHandle(null), fileName, (int)1, 0, 0, 80);
+		hdl = Windows.LoadImage(Windows.GetModuleHandle(null), fileName, 1, 0, 0, 80);
 		if(hdl == 0) throw new Win32Exception(DllLib.getLastWin32Error());
 	}
     

@@ -13,9 +13,9 @@ public class ListView extends Control
 		InitCommonControls();
 	}
 
-	public ListView(Window parent, int style)
+	public ListView(Window parent, int id)
 	{
-		super(parent, null, style);
+		super(parent, null, id);
 		setStyle(LISTVIEW_STANDARD_STYLE);
 	}
 
@@ -91,8 +91,8 @@ public class ListView extends Control
 	protected void windowProc(WindowMessage msg)
 	{		
 		// pressing Delete notifies the parent with WM_COMMAND
-		if (msg.msg==256&&msg.wParam==46)
-			parentWindow.sendMessage(273,Windows.MAKELPARAM(this.windowID,0),this.windowHandle);
+		if (msg.msg==WM_KEYDOWN&&msg.wParam==46)
+			parentWindow.sendMessage(WM_COMMAND,Windows.MAKELPARAM(this.windowID,0),this.windowHandle);
 		else super.windowProc(msg);
 	}
 	public void insertColumn(String header,int width,int index)
@@ -119,7 +119,7 @@ public class ListView extends Control
 		lvitem.mask = 8; // LVIF_STATE
 		lvitem.stateMask = 3;
 		lvitem.state = state;
-		sendMessage(4139,index,lvitem); //4139
+		sendMessage(4139,index,lvitem); // LVM_SETITEMSTATE
 	}
 	public void deleteItem(int index)
 	{

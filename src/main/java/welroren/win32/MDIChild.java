@@ -36,9 +36,9 @@ public class MDIChild extends Window {
    */
 
   public MDIChild(MDIFrame mdiFrame, String s) {
-    this(mdiFrame, s, -1, Integer.MIN_VALUE,
-         Integer.MIN_VALUE, Integer.MIN_VALUE,
-         Integer.MIN_VALUE);
+    this(mdiFrame, s, -1, CW_USEDEFAULT,
+         CW_USEDEFAULT, CW_USEDEFAULT,
+         CW_USEDEFAULT);
   }
 
   /**
@@ -51,9 +51,9 @@ public class MDIChild extends Window {
    */
 
   public MDIChild(MDIFrame mdiFrame, String s, int style) {
-    this(mdiFrame, s, style, Integer.MIN_VALUE,
-         Integer.MIN_VALUE, Integer.MIN_VALUE,
-         Integer.MIN_VALUE);
+    this(mdiFrame, s, style, CW_USEDEFAULT,
+         CW_USEDEFAULT, CW_USEDEFAULT,
+         CW_USEDEFAULT);
   }
 
   /**
@@ -163,7 +163,7 @@ public class MDIChild extends Window {
   protected void createHandle() throws WindowException {
     this.mdiFrame.createChild(this);
     if(super.windowMenu != null) {
-      Windows.SetMenu(super.windowHandle, ((Menu) super.windowMenu).getHandle());
+      Windows.SetMenu(super.windowHandle, super.windowMenu.getHandle());
     }
   }
 
@@ -207,7 +207,7 @@ public class MDIChild extends Window {
 
   protected Menu getWindowMenu() {
     if(getMenu() != null) {
-      return(((Menu) getMenu()).getSubMenu(0));
+      return(getMenu().getSubMenu(0));
     } 
     return(null);
   }

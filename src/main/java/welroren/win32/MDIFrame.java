@@ -18,9 +18,9 @@ public class MDIFrame extends Window {
     if(getHandle() != 0 && m != null) {
       // WM_MDISETMENU
       if(mnuWindow != null) {
-        this.mdiClient.sendMessage(560, ((Menu) m).getHandle(), mnuWindow.getHandle());
+        this.mdiClient.sendMessage(560, m.getHandle(), mnuWindow.getHandle());
       } else {
-        this.mdiClient.sendMessage(560, ((Menu) m).getHandle(), 0);
+        this.mdiClient.sendMessage(560, m.getHandle(), 0);
       }
       Windows.DrawMenuBar(getHandle());
     }
@@ -212,7 +212,7 @@ public class MDIFrame extends Window {
    */
   protected Menu getWindowMenu() {
     if(getMenu() != null) {
-       return(((Menu) getMenu()).getSubMenu(0));
+       return(getMenu().getSubMenu(0));
     } 
     return(null);
  }

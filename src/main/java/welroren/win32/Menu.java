@@ -77,9 +77,9 @@ public class Menu extends MenuItem {
     super.getMenuItemInfo();
 
     // MIIM_SUBMENU
-    super.item.fMask |= 4;
-    super.item.hSubMenu = menuHandle;
-    return(super.item);
+    super.info.fMask |= 4;
+    super.info.hSubMenu = menuHandle;
+    return(super.info);
   }
 
   int getHandle() {
@@ -220,8 +220,8 @@ public class Menu extends MenuItem {
       menuHandle = Windows.CreatePopupMenu();
 
       // MIIM_SUBMENU
-      super.item.fMask |= 4;
-      super.item.hSubMenu = menuHandle;
+      super.info.fMask |= 4;
+      super.info.hSubMenu = menuHandle;
     }
   }
 
@@ -232,15 +232,15 @@ public class Menu extends MenuItem {
 
   public Menu getSubMenu(int index)
   {
-    int idx       = -1;
-    int idx2      = 0;
+    int subMenuIndex = -1;
+    int itemIndex    = 0;
 
     if(menuItems == null) return(null);
-    for(;idx2 < menuItems.size() && idx < index;idx2++) { 
-      if(menuItems.elementAt(idx2) instanceof Menu) idx++;
+    for(;itemIndex < menuItems.size() && subMenuIndex < index;itemIndex++) { 
+      if(menuItems.elementAt(itemIndex) instanceof Menu) subMenuIndex++;
     }
-    if(idx == index) {
-      return((Menu) menuItems.elementAt(idx2 - 1));
+    if(subMenuIndex == index) {
+      return((Menu) menuItems.elementAt(itemIndex - 1));
     }
     return(null);
   }

@@ -6,7 +6,7 @@ package welroren.win32;
 public class MenuItem {
 	static int nextID = 40000;
 
-	MENUITEMINFO item = new MENUITEMINFO();
+	MENUITEMINFO info = new MENUITEMINFO();
 	int itemID = nextID++;
 	String text;
 	Menu owner;
@@ -24,12 +24,12 @@ public class MenuItem {
 	}
 
 	MENUITEMINFO getMenuItemInfo() {
-		item.fMask = Windows.MIIM_ID | Windows.MIIM_TYPE | Windows.MIIM_STATE;
-		item.fType = Windows.MFT_STRING;
-		item.wID = itemID;
-		item.dwTypeData = text;
-		item.cch = text != null ? text.length() : 0;
-		return item;
+		info.fMask = Windows.MIIM_ID | Windows.MIIM_TYPE | Windows.MIIM_STATE;
+		info.fType = Windows.MFT_STRING;
+		info.wID = itemID;
+		info.dwTypeData = text;
+		info.cch = text != null ? text.length() : 0;
+		return info;
 	}
 
 	public int getID() {
@@ -45,11 +45,11 @@ public class MenuItem {
 	}
 
 	public void check(boolean on) {
-		item.fState = on ? item.fState | Windows.MFS_CHECKED : item.fState & ~Windows.MFS_CHECKED;
+		info.fState = on ? info.fState | Windows.MFS_CHECKED : info.fState & ~Windows.MFS_CHECKED;
 	}
 
 	public void enable(boolean on) {
-		item.fState = on ? item.fState & ~Windows.MFS_GRAYED : item.fState | Windows.MFS_GRAYED;
+		info.fState = on ? info.fState & ~Windows.MFS_GRAYED : info.fState | Windows.MFS_GRAYED;
 	}
 
 	public void setText(String text) {

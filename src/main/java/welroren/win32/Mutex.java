@@ -41,7 +41,7 @@ public class Mutex extends KernelHandle {
   }
 
   public int getHandleType() {
-    return(6);
+    return(SE_KERNEL_OBJECT);
   }
 
   private void createHandle() {

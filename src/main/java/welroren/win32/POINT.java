@@ -6,7 +6,6 @@ public class POINT {
   public int y;
 
   public POINT(int x, int y) {
-    super();
     this.x = x;
     this.y = y;
   }
@@ -16,17 +15,14 @@ public class POINT {
    */
 
   public POINT(int lParam) {
-    super();
     this.x = Windows.LOWORD(lParam);
     this.y = Windows.HIWORD(lParam);
   }
 
   public POINT() {
-    super();
   }
 
   public POINT(POINT P) {
-    super();
     this.x = P.x;
     this.y = P.y;
   }

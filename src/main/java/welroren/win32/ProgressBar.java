@@ -8,8 +8,7 @@ package welroren.win32;
 
 public class ProgressBar extends Control {
 
-  // WS_CHILD | WS_VISIBLE
-  public static final int PROGRESS_STANDARD_STYLE = 1342177280;
+  public static final int PROGRESS_STANDARD_STYLE = WS_CHILD | WS_VISIBLE;
 
   public WindowClass getWindowClass() {
     return(WindowClass.getWindowClass("msctls_progress32"));

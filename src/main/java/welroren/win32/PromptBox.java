@@ -13,7 +13,7 @@ public class PromptBox extends Dialog {
 		text = str;
 		if (edit != null) edit.setText(str);
 	}
-	public PromptBox(Window parent, String title, String value) {
+	public PromptBox(Window parent, String title, String prompt) {
 		super(parent);
 		setText(title);
 		setBounds(20, 20, 188, 48);
@@ -29,9 +29,8 @@ public class PromptBox extends Dialog {
 		cancel = new Button(this, "Cancel", IDCANCEL);
 		cancel.setBounds(152, 32, 32, 12);
 		// Label
-		lbl = new Static(this, value);
+		lbl = new Static(this, prompt);
 		lbl.setBounds(4, 4, 120, 8);
-		text = text;
 	}
 	static final int ID_TEXT = 100;
 	

@@ -122,10 +122,8 @@ public class ResourceFile {
     Icon theIcon = null;
     ResourceIconGroup ig = (ResourceIconGroup)getResource(14, iconID); // RT_GROUP_ICON
     if (ig != null) {
-      short iconPrimary = -1;
-
       // get the x and y of the icon
-        iconPrimary = ig.getNameOrdinalEx(x, y);
+      short iconPrimary = ig.getNameOrdinalEx(x, y);
 
       // the x and y were found return the icon
       if (iconPrimary != -1) {
@@ -146,37 +144,37 @@ public class ResourceFile {
     // Look up dibitmap header (RT_BITMAP)
     ResourceHeader resh = getResource (2, id);
     int addr = resh.getDataAddress();
-    int bs = resh.getDataSize() - headerSize;
+    int bitsSize = resh.getDataSize() - headerSize;
 
-    byte[] ba1 = new byte[bs];
+    byte[] bits = new byte[bitsSize];
 
-    int abSysColWin = GetSysColor(15); // COLOR_3DFACE
+    int faceColor = GetSysColor(15); // COLOR_3DFACE
 
     byte bTransRed = (byte)((transClr & 0x00FF0000) >>> 16);
     byte bTransGreen = (byte)((transClr & 0x0000FF00) >>> 8);
     byte bTransBlue = (byte)(transClr & 0x000000FF);
 
-    byte bFaceRed = (byte)((abSysColWin & 0x00FF0000) >>> 16);
-    byte bFaceGreen = (byte)((abSysColWin & 0x0000FF00) >>> 8);
-    byte bFaceBlue = (byte)(abSysColWin & 0x000000FF);
+    byte bFaceRed = (byte)((faceColor & 0x00FF0000) >>> 16);
+    byte bFaceGreen = (byte)((faceColor & 0x0000FF00) >>> 8);
+    byte bFaceBlue = (byte)(faceColor & 0x000000FF);
 
-    DllLib.copy(addr + headerSize, ba1, 0, bs);
+    DllLib.copy(addr + headerSize, bits, 0, bitsSize);
 
-    for (int iIndx = 0 ; iIndx + 2 < bs; iIndx+=3) {
-      if (ba1[iIndx] == bTransRed &&
-        ba1[iIndx + 1] == bTransGreen &&
-        ba1[iIndx + 2] == bTransBlue) {
-        ba1[iIndx] = bFaceRed;
-        ba1[iIndx + 1] = bFaceGreen;
-        ba1[iIndx + 2] = bFaceBlue;
+    for (int iIndx = 0 ; iIndx + 2 < bitsSize; iIndx+=3) {
+      if (bits[iIndx] == bTransRed &&
+        bits[iIndx + 1] == bTransGreen &&
+        bits[iIndx + 2] == bTransBlue) {
+        bits[iIndx] = bFaceRed;
+        bits[iIndx + 1] = bFaceGreen;
+        bits[iIndx + 2] = bFaceBlue;
       }
     }
-    int ba = DllLib.allocCoTaskMem(bs);
+    int bitsAddr = DllLib.allocCoTaskMem(bitsSize);
 
-    DllLib.copy(ba1, 0, ba, bs);
+    DllLib.copy(bits, 0, bitsAddr, bitsSize);
     // CBM_INIT, DIB_RGB_COLORS
-    int hbm = CreateDIBitmap(hdc, addr, 4, ba, addr, 0);
-    DllLib.freeCoTaskMem(ba);
+    int hbm = CreateDIBitmap(hdc, addr, 4, bitsAddr, addr, 0);
+    DllLib.freeCoTaskMem(bitsAddr);
     return hbm;
   }
   public int getBitmap(int hdc, int id) throws ResourceNotFoundException {

@@ -27,8 +27,7 @@ class ResourceHeader {
   }
   ResourceHeader(int hdrAddress) {
     address = hdrAddress;
-    int dataBase = 0, curOffset = 0, stringLength = 0;
-    dataBase = hdrAddress;
+    int dataBase = hdrAddress, curOffset = 0, stringLength = 0;
     dataSize = DllLib.read4(dataBase + curOffset);
     curOffset += 4;
     headerSize = DllLib.read4(dataBase + curOffset);

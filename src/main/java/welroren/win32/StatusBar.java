@@ -46,9 +46,9 @@ public class StatusBar extends Control {
 	{
 		if (windowHandle != 0)
 		{
-			int resultN = sendMessage(SB_GETPARTS,0,0);
-			int [] result =  new int [resultN];
-			sendMessage(SB_GETPARTS,resultN,result);
+			int partCount = sendMessage(SB_GETPARTS,0,0);
+			int [] result =  new int [partCount];
+			sendMessage(SB_GETPARTS,partCount,result);
 			parts = result;
 			return result ;
 		}
@@ -83,10 +83,10 @@ public class StatusBar extends Control {
 	 * Create an instance of a StatusBar.
 	 *
 	 * @param hostWindow The host window where this control resides.
-	 * @param iD The ID of the status bar.
+	 * @param id The ID of the status bar.
 	 */
-	public StatusBar(Window hostWindow,int iD) {
-		super(hostWindow, null,iD);
+	public StatusBar(Window hostWindow,int id) {
+		super(hostWindow, null,id);
 		setStyle(STATUSBAR_STANDARD_STYLE);
 	}
 	/**

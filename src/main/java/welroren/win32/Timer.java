@@ -57,9 +57,9 @@ public class Timer {
 		return enabled;
 	}
 	public
-	void setEnabled(boolean bl) {
-		if (bl != enabled) {
-			this.enabled = bl;
+	void setEnabled(boolean enabled) {
+		if (enabled != this.enabled) {
+			this.enabled = enabled;
 			reset();
   		}
   	}

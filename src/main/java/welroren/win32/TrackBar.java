@@ -105,7 +105,7 @@ public class TrackBar extends Control {
 		if (numTicks > 1)
 			interval = (max - min) / (numTicks - 1);
 		return interval;
-	};
+	}
 	
 	/**
 	 * This method set the AutoTicks interval
@@ -118,7 +118,7 @@ public class TrackBar extends Control {
 	  {
 		sendMessage(TBM_SETTICFREQ, interval);
 	  }
-	};
+	}
 	/**
 	 * This method get the current number of ticks have been set.
 	 *

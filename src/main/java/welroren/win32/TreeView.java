@@ -106,9 +106,9 @@ public class TreeView extends Control
 		sendMessage(TVM_SORTCHILDREN, 1, hItem);
 	}
 
-	public void setIndent(int nConcentricPixels)
+	public void setIndent(int indentPixels)
 	{
-		sendMessage(TVM_SETINDENT, nConcentricPixels, 0);
+		sendMessage(TVM_SETINDENT, indentPixels, 0);
 	}
 
 	public int getSelectedItem()
