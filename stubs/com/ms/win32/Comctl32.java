@@ -214,7 +214,7 @@ public class Comctl32 {
 				if (wp == -1 || i == wp) {
 					int m = rd(lp + 16), old = w.states.get(i), now = (old & ~m) | (rd(lp + 12) & m);
 					w.states.set(i, now);
-					if (now != old) notify(w, -101, i, now, old); // LVN_ITEMCHANGED
+					if (now != old) notifyParent(w, -101, i, now, old); // LVN_ITEMCHANGED
 				}
 			return wp < n ? 1 : 0;
 		case 0x102C: // LVM_GETITEMSTATE
@@ -267,7 +267,7 @@ public class Comctl32 {
 	}
 
 	/** Sends the parent WM_NOTIFY with an NMLISTVIEW for item i. */
-	static void notify(WinState.Wnd w, int code, int i, int now, int old) {
+	static void notifyParent(WinState.Wnd w, int code, int i, int now, int old) {
 		int a = DllLib.allocHGlobal(44);
 		int[] f = {w.hwnd, w.id, code, i, 0, now, old, 8, 0, 0, i >= 0 && i < w.data.size() ? w.data.get(i) : 0};
 		for (int k = 0; k < f.length; k++)
@@ -277,7 +277,7 @@ public class Comctl32 {
 	}
 
 	// TV_INSERTSTRUCT: hParent 0, hInsertAfter 4, item: mask 8, hItem 12, state 16, stateMask 20, pszText 24 ...
-	static final int ROOT = 0xFFFF0000, FIRST = 0xFFFF0001, LAST = 0xFFFF0002, SORT = 0xFFFF0003;
+	static final int ROOT = 0xFFFF0000, FIRST = 0xFFFF0001, SORT = 0xFFFF0003;
 
 	static int tree(WinState.Wnd w, int msg, int wp, int lp) {
 		ArrayList<WinState.Node> l = w.nodes;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class Gdi32 {
 	static final class Obj implements Cloneable {
-		char type; // F font, P pen, B brush, M bitmap, D device context
+		char type; // F font, P pen, B brush, M bitmap, L palette, D device context
 		int[] v; // font: height, width, escapement, orientation, weight, italic, underline, strikeout, charset, out, clip, quality, pitch
 		String face;
 		boolean stock;

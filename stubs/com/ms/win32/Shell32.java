@@ -6,7 +6,7 @@ public class Shell32 {
 	public static int ShellExecute(int hwnd, String lpOperation, String lpFile, String lpParameters, String lpDirectory, int nShowCmd) {
 		String op = lpOperation == null ? "open" : lpOperation;
 		boolean url = lpFile != null && lpFile.matches("[A-Za-z][A-Za-z0-9+.-]+:.*") && lpFile.indexOf(":\\") != 1;
-		if (!url && (lpFile == null || !new java.io.File(lpFile.replace('\\', java.io.File.separatorChar)).exists())) {
+		if (!url && (lpFile == null || !Kernel32.file(lpFile).exists())) {
 			System.out.println("[shell] " + op + " " + lpFile + ": not found");
 			return 2;
 		}

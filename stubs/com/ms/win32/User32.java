@@ -715,7 +715,7 @@ public class User32 {
 	}
 
 	static int fromFile(String kind, String name) {
-		if (name == null || !new java.io.File(name.replace('\\', java.io.File.separatorChar)).isFile()) {
+		if (name == null || !Kernel32.file(name).isFile()) {
 			DllLib.setLastWin32Error(2);
 			return 0;
 		}

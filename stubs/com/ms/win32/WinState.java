@@ -265,7 +265,7 @@ final class WinState {
 			destroy(h);
 			return 0;
 		}
-		if ((style & 0x10000000) != 0 && (!child || (ex & 0x40) != 0) && get(h) != null) shown(w);
+		if ((style & 0x10000000) != 0 && (!child || (ex & 0x40) != 0) && get(h) != null) printShown(w);
 		return h;
 	}
 
@@ -306,7 +306,7 @@ final class WinState {
 			}
 		} else {
 			w.style |= 0x10000000;
-			if (((w.style & 0x40000000) == 0 || (w.ex & 0x40) != 0) && !was) shown(w);
+			if (((w.style & 0x40000000) == 0 || (w.ex & 0x40) != 0) && !was) printShown(w);
 		}
 		return was;
 	}
@@ -331,7 +331,7 @@ final class WinState {
 
 	// ---------------------------------------------------------------- console output
 
-	static void shown(Wnd w) {
+	static void printShown(Wnd w) {
 		activate(w.hwnd);
 		synchronized (lock) {
 			shownSeq++;
@@ -1022,7 +1022,7 @@ final class WinState {
 					for (int k = 0; k < c.states.size(); k++) {
 						int old = c.states.get(k), now = k == i ? old | 3 : old & ~3;
 						c.states.set(k, now);
-						if (now != old) Comctl32.notify(c, -101, k, now, old); // LVN_ITEMCHANGED
+						if (now != old) Comctl32.notifyParent(c, -101, k, now, old); // LVN_ITEMCHANGED
 					}
 				} else {
 					c.sel = i >= 0 && i < c.items.size() ? i : -1;

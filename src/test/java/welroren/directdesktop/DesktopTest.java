@@ -171,7 +171,7 @@ class DesktopTest {
 
 	static void pick(int dlg, int id, String item) {
 		int combo = Windows.GetDlgItem(dlg, id);
-		Windows.PostMessage(combo, Windows.CB_SETCURSEL, Windows.SendMessage(combo, 0x014C, -1, item), 0); // CB_FINDSTRING
+		Windows.PostMessage(combo, Windows.CB_SETCURSEL, Windows.SendMessage(combo, Windows.CB_FINDSTRING, -1, item), 0);
 		Windows.PostMessage(dlg, Windows.WM_COMMAND, Windows.MAKELPARAM(id, Windows.CBN_SELCHANGE), combo);
 	}
 
@@ -187,7 +187,7 @@ class DesktopTest {
 	}
 
 	static boolean enabled(int hwnd) {
-		return (Windows.GetWindowLong(hwnd, -16) & 0x08000000) == 0; // GWL_STYLE, WS_DISABLED
+		return (Windows.GetWindowLong(hwnd, Windows.GWL_STYLE) & 0x08000000) == 0; // WS_DISABLED
 	}
 
 	static int channels(String userDir) throws Exception {
