@@ -132,7 +132,7 @@ public class CoreUtils {
 	}
 
 
-	public static String stringForDate(Date date) {
+	public static synchronized String stringForDate(Date date) {
 		String result = "";
 		if (date == null)
 			return result;
@@ -210,7 +210,7 @@ public class CoreUtils {
 				int nShowCmd);
 
 
-    public static Date dateForString(String s) {
+    public static synchronized Date dateForString(String s) {
 		Date result = null;
 		if ((s == null) || "".equals(s))
 			return result;

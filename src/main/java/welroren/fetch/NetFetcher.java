@@ -232,7 +232,7 @@ void processFileRequest(FetchRequest req, FetchResult res, URL url) throws Excep
 	fileModified = new Date(file.lastModified());
 	headers = req.requestHeaders;
 	reqModifiedString = (String)headers.get("If-Modified-Since");
-	fileModifiedString = CoreUtils.rfc1123DateFormat().format(fileModified);
+	fileModifiedString = CoreUtils.stringForDate(fileModified);
 
 	if (fileModifiedString.equals(reqModifiedString)) {
 		res.setResponse("HTTP/1.0 304 Not Modified");

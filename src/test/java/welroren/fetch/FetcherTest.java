@@ -7,12 +7,15 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import welroren.chew.Channel;
 import welroren.chew.Document;
 import welroren.chew.DocumentManager;
+import welroren.core.CoreUtils;
 import welroren.util.Hashtable;
 import welroren.util.Vector;
 
@@ -44,6 +47,30 @@ class FetcherTest {
 			assertEquals("File excedes 262KB maximum.", doc.statusMessage());
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	void fileDatesStayTheirOwnWhenFetchedAtOnce(@TempDir File tmp) throws Exception {
+		Hashtable dates = new Hashtable();
+		Vector urls = new Vector();
+		for (int i = 0; i < 50; i++) {
+			File f = new File(tmp, i + ".html");
+			Files.write(f.toPath(), ("<p>" + i).getBytes());
+			f.setLastModified(900000000000L + i * 100000L);
+			urls.addElement("file:" + f.getPath());
+			dates.put("file:" + f.getPath(), CoreUtils.stringForDate(new Date(f.lastModified())));
+		}
+		Queue results = new Queue();
+		for (int i = 0; i < 5000; i++) {
+			FetchRequest req = new FetchRequest((String)urls.elementAt(i % 50));
+			req.setRequestHeaders(new Hashtable());
+			NetFetcher.netFetcher().request(req, results);
+		}
+		for (int i = 0; i < 5000; i++) {
+			FetchResult res = (FetchResult)results.waitNextResult();
+			assertNull(res.error);
+			assertEquals(dates.get(res.urlString), res.lastModified, res.urlString);
 		}
 	}
 }
